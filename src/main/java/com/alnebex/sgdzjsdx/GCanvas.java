@@ -154,10 +154,9 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		if (systemEvent == Rank.EVENT_NULL && UI.pressButton(x, y)) {
 			return;
 		}
-		for (int i = Engine.sysBn.length - 1; i >= 0; i--) {
+		for (int i = 0; i < Engine.sysBn.length; i++) {
 			if (Engine.sysBn[i].isIn(x, y)) {
 				Engine.sysBn[i].status = 1;
-				return;
 			}
 		}
 	}
@@ -257,6 +256,9 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		case 31:
 			UI.isContinueSkew = true;
 			break;
+		}
+		for (int i = 0; i < bn.length; i++) {
+			bn[i].status = 0;
 		}
 	}
 

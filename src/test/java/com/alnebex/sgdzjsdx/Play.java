@@ -2,21 +2,29 @@ package com.alnebex.sgdzjsdx;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 /**
- * Plays the host's part for the tests: starts GMIDlet as a new app would, draws frames on a
- * 480x320 bitmap as DrawThread does, and touches the screen.
+ * Plays the host's part for the tests: starts GMIDlet as a new app would, draws frames as
+ * DrawThread does and touches the
+ * logical 480x320 screen. A stack trace that the game prints and swallows fails the test.
  */
 class Play {
 	final GMIDlet game;
-	final Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-	final Canvas canvas = new Canvas(bitmap);
+	/** Robolectric copies each source bitmap on every draw, which makes long plays slow: skip it. */
+	final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)) {
+		@Override
+		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+		}
+	};
+	private final ByteArrayOutputStream err = new ByteArrayOutputStream();
 
 	Play() {
 		// The game's state is static: clear what a new process would not have kept.
@@ -25,6 +33,7 @@ class Play {
 		Rank.focus = -1;
 		Sound.openSound = true;
 		Sound.openMusic = true;
+		System.setErr(new PrintStream(err, true));
 		game = Robolectric.buildActivity(GMIDlet.class).setup().get();
 		frames(1);
 	}
@@ -33,6 +42,9 @@ class Play {
 		for (int i = 0; i < n; i++) {
 			GMIDlet.gameIndex++;
 			game.canvas.paint(canvas);
+			if (err.toString().contains("Exception")) {
+				throw new AssertionError(err.toString());
+			}
 		}
 	}
 
@@ -48,16 +60,26 @@ class Play {
 		return until(() -> GCanvas.getSystemEvent() == event, max);
 	}
 
-	void tap(int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		game.canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		game.canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	void tap(int x, int y) throws Exception {
+		game.canvas.touchDown(x, y);
+		game.canvas.touchUp(x, y);
 	}
 
 	/** Touches the middle of a system button. */
-	void tapButton(int i) {
+	void tapButton(int i) throws Exception {
 		Button b = Engine.sysBn[i];
 		tap(b.x + b.w / 2, b.y + b.h / 2);
+	}
+
+	/** Touches a free tile, then the icon of the given soldier in the grid that opens. */
+	void build(int x, int y, int soldier) throws Exception {
+		tap(x, y);
+		for (int i = 0; i < Rank.putTowerIndex.length; i++) {
+			if (Rank.isSelectedFloor && Rank.putTowerIndex[i] == soldier) {
+				tap(Rank.putTowerArea[0] + i % Rank.towerIconColMax * Rank.towerIconOff + 20,
+						Rank.putTowerArea[1] + i / Rank.towerIconColMax * Rank.towerIconOff + 20);
+			}
+		}
 	}
 
 	void startRank(int rank) throws Exception {
