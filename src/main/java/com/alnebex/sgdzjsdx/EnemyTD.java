@@ -120,9 +120,9 @@ public class EnemyTD extends Deck {
 
 	/** 中毒与 Deck 的第4种buff一样按间隔掉血 */
 	void runBuff() {
+		boolean poisoned = buff != null && buff[2][1] > 0;
 		super.runBuff();
-		if (!Rank.isPause() && !isDead() && buff != null && buff[2][1] > 0
-				&& buff[2][1] % buff[2][2] < Rank.gameSpeed) {
+		if (poisoned && !Rank.isPause() && !isDead() && buff[2][1] % buff[2][2] < Rank.gameSpeed) {
 			hp -= buff[2][0];
 		}
 	}

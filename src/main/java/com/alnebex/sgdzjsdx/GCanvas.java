@@ -18,7 +18,7 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	static Sound sound;
 	static Message msg = new Message();
 	private static byte systemEvent = Rank.EVENT_NULL;
-	private static String[] info;
+	static String[] info;
 	private static int infoTime;
 
 	Engine engine;

@@ -3190,6 +3190,8 @@ public final class Rank {
 
 		timeIndex = (int) 24;
 		curWave = 0; // 当前刷出的怪物波数
+		changeRankIndex = -1;
+		isChangeRank = false;
 
 	}
 	public static void playRankMusic() {

@@ -15,7 +15,7 @@ public class Sound {
 	static boolean openSound = true;
 	static boolean openMusic = true;
 
-	private static SoundPool pool;
+	static SoundPool pool;
 	private static HashMap<Integer, Integer> sounds = new HashMap<Integer, Integer>();
 	private static int music = -1;
 	private static boolean musicLoop;
