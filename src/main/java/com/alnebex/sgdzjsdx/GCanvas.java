@@ -125,14 +125,17 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean onTouchEvent(MotionEvent e) {
 		int x = (int) (e.getX() * 480 / viewW);
 		int y = (int) (e.getY() * 320 / viewH);
-		try {
-			if (e.getAction() == MotionEvent.ACTION_DOWN) {
-				touchDown(x, y);
-			} else if (e.getAction() == MotionEvent.ACTION_UP) {
-				touchUp(x, y);
+		// 与 DrawThread 的一帧互斥
+		synchronized (getHolder()) {
+			try {
+				if (e.getAction() == MotionEvent.ACTION_DOWN) {
+					touchDown(x, y);
+				} else if (e.getAction() == MotionEvent.ACTION_UP) {
+					touchUp(x, y);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 		return true;
 	}
@@ -140,10 +143,12 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && (systemEvent == 23 || systemEvent == 26)) {
-			if (systemEvent == 23) {
-				Rank.freeShop();
-			} else {
-				Rank.freePayPoint();
+			synchronized (getHolder()) {
+				if (systemEvent == 23) {
+					Rank.freeShop();
+				} else {
+					Rank.freePayPoint();
+				}
 			}
 			return true;
 		}

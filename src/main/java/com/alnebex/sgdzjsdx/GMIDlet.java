@@ -22,4 +22,10 @@ public class GMIDlet extends Activity {
 		setContentView(canvas);
 		canvas.requestFocus();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Sound.pool.release();
+	}
 }

@@ -118,6 +118,7 @@ public class Tools {
 		final boolean rotate = degrees != null;
 		final int angle = rotate ? degrees[0] : 0, rx = rotate ? scrX(degrees[1]) : 0, ry = rotate ? scrY(degrees[2]) : 0;
 		final float kx = skew == null ? 0 : skew[0] / (skew[2] * 10), ky = skew == null ? 0 : skew[1] / (skew[2] * 10);
+		// 透明度取 alf 的最高字节；最高字节为 0 (如 0、1、3) 时不透明
 		final int alpha = alf >>> 24 == 0 ? 255 : alf >>> 24;
 		final boolean mirror = trans == 1;
 		add(layer, new Item() {
