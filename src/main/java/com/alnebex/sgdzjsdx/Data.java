@@ -10,13 +10,13 @@ public class Data {
 	static {
 		buttonData[28] = new short[] { 440, 0, 40, 40, 0, 1 };// 暂停
 		buttonData[29] = new short[] { 440, 40, 40, 40, 2, 3 };// 加速
-		buttonData[30] = new short[] { 400, 40, 40, 40, 4, 5 };// 商店
+		buttonData[30] = new short[] { 400, 40, 40, 40, 4, 5 };// 商店(教程指向这里)
 		buttonData[31] = new short[] { 0, 0, 40, 40, -1, -1 };// 果树(回血)
 		// 底栏六个道具格
 		for (int i = 0; i < 6; i++) {
 			buttonData[37 + i] = new short[] { (short) (123 + i * 40), 278, 40, 40, -1, -1 };
 		}
-		buttonData[43] = new short[] { 400, 0, 40, 40, 6, 7 };// 音乐
+		buttonData[43] = new short[] { 420, 278, 40, 40, 4, 5 };// 底栏的商店
 	}
 
 	/** 挑战关的时间(基地血量)，大于0即挑战模式 */

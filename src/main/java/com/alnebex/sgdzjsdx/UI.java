@@ -44,7 +44,7 @@ public class UI {
 		return false;
 	}
 
-	/** 松开游戏内按钮：暂停、加速、商店、六个道具、果树回血、音乐 */
+	/** 松开游戏内按钮：暂停、加速、商店、六个道具、果树回血 */
 	static boolean releaseButton(int x, int y) throws IllegalArgumentException, SecurityException,
 			IllegalAccessException, NoSuchFieldException {
 		for (int i = 0; i < button.length; i++) {
@@ -55,10 +55,8 @@ public class UI {
 					Rank.initMidMenu();
 				} else if (id == 29) {
 					Rank.gameSpeed = (byte) (Rank.gameSpeed == 1 ? 2 : 1);
-				} else if (id == 30) {
+				} else if (id == 30 || id == 43) {
 					Rank.initShop();
-				} else if (id == 43) {
-					Sound.setMusic(!Sound.openMusic);
 				} else {
 					Rank.shopFocus = id == 31 ? 5 : id - 37;
 					Rank.useShop();

@@ -133,6 +133,26 @@ public class RankFlowTest {
 	}
 
 	@Test
+	public void laterGroupsComeInAsTheFirstOnesFall() throws Exception {
+		Play p = new Play();
+		p.startRank(4);
+		Rank.addEnemy(0, 2, 0);
+		Rank.addEnemy(0, 2, 0);
+		Rank.addEnemy(0, 3, 0);
+		Rank.createEnemy();
+		assertTrue(Rank.enemy[3].refresh);// 前两组一起放行
+		assertFalse(Rank.enemy[4].refresh);
+		assertEquals(4, Rank.enemyNum);
+		Rank.enemy[0].hurt(1000, -1, -1, 0);
+		p.frames(1);
+		assertFalse(Rank.enemy[4].refresh);
+		Rank.enemy[1].hurt(1000, -1, -1, 0);
+		p.frames(1);
+		assertTrue(Rank.enemy[6].refresh);
+		assertEquals(5, Rank.enemyNum);
+	}
+
+	@Test
 	public void theEndlessRankMakesBiggerGroupsAsWavesGoOn() throws Exception {
 		Play p = new Play();
 		p.startRank(3);

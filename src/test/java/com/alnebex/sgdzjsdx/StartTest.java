@@ -27,7 +27,7 @@ public class StartTest {
 		Bitmap b = Bitmap.createBitmap(960, 640, Bitmap.Config.ARGB_8888);
 		p.game.canvas.paint(new Canvas(b));
 		assertEquals(0xFFD9C089, b.getPixel(200, 200));// 路面 (100, 100)
-		assertEquals(0xFF4A3020, b.getPixel(900, 630));// 底栏
+		assertEquals(0xFF4A3020, b.getPixel(10, 630));// 底栏
 		assertEquals(0xFF6FB04A, b.getPixel(700, 100));// 背景
 		assertTrue(p.untilEvent(14, 100));
 
