@@ -39,7 +39,7 @@ public class StartGame {
 		System.out.println("screenshots in " + BitmapHolder.DIR.getAbsolutePath());
 	}
 
-	/** The host's surface: a 960x640 bitmap; every 50th frame and the last are saved. */
+	/** The host's surface: a 960x640 bitmap; every 25th frame and the last are saved. */
 	static class BitmapHolder implements SurfaceHolder {
 		static final File DIR = new File("target/screenshots");
 		final Bitmap bitmap = Bitmap.createBitmap(960, 640, Bitmap.Config.ARGB_8888);
@@ -57,7 +57,7 @@ public class StartGame {
 
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
 			frame++;
-			if (frame % 50 == 0 || frame == frames) {
+			if (frame % 25 == 0 || frame == frames) {
 				try (FileOutputStream out = new FileOutputStream(new File(DIR, "frame-" + frame + ".png"))) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} catch (Exception e) {
