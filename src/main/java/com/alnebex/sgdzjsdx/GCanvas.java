@@ -275,11 +275,11 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		int mx = x + Map.setOffX, my = y + Map.setOffY;
 		if (Rank.selectUnitIndex != -1 && Rank.tower[Rank.selectUnitIndex] != null) {
 			Tower t = Rank.tower[Rank.selectUnitIndex];
-			if (UI.useUpdata && Tools.inArea(new int[] { t.s.x + 20, t.s.y - 20, 40, 40 }, new int[] { mx, my })) {
+			if (UI.useUpdata && t.onButton(Tower.UPGRADE_X, mx, my)) {
 				UI.updateTower(Rank.selectUnitIndex);
 				return;
 			}
-			if (UI.useSell && Tools.inArea(new int[] { t.s.x - 60, t.s.y - 20, 40, 40 }, new int[] { mx, my })) {
+			if (UI.useSell && t.onButton(Tower.SELL_X, mx, my)) {
 				Rank.sellTower(Rank.selectUnitIndex);
 				Rank.selectUnitIndex = -1;
 				return;

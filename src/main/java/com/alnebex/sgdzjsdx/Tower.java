@@ -139,6 +139,14 @@ public class Tower {
 		return range;
 	}
 
+	/** 选中时升级、出售按钮(40x40)相对塔的横向位置 */
+	static final int UPGRADE_X = 20, SELL_X = -60;
+
+	/** 点 (x, y) 是否在选中塔的某个按钮上 */
+	boolean onButton(int offX, int x, int y) {
+		return Tools.inArea(new int[] { s.x + offX, s.y - 20, 40, 40 }, new int[] { x, y });
+	}
+
 	void initSelect() {
 		isSelect = true;
 		UI.useSell = true;
@@ -156,12 +164,12 @@ public class Tower {
 			Tools.addARC(s.x - getRange(), s.y - getRange(), getRange() * 2, getRange() * 2, 0, 360, false,
 					(byte) 0, -1, 1501);
 			if (UI.useUpdata) {
-				Tools.addImage(5, 8, s.x + 20, s.y - 20, (byte) 0, (byte) 0, 7000);
-				Tools.addNum(Engine.soldier[upgrade].priceCreate, 0, 2, s.x + 40, s.y + 22, 10, -1, (byte) 5, 7001);
+				Tools.addImage(5, 8, s.x + UPGRADE_X, s.y - 20, (byte) 0, (byte) 0, 7000);
+				Tools.addNum(Engine.soldier[upgrade].priceCreate, 0, 2, s.x + UPGRADE_X + 20, s.y + 22, 10, -1, (byte) 5, 7001);
 			}
 			if (UI.useSell) {
-				Tools.addImage(5, 9, s.x - 60, s.y - 20, (byte) 0, (byte) 0, 7000);
-				Tools.addNum(priceSell, 0, 2, s.x - 40, s.y + 22, 10, -1, (byte) 5, 7001);
+				Tools.addImage(5, 9, s.x + SELL_X, s.y - 20, (byte) 0, (byte) 0, 7000);
+				Tools.addNum(priceSell, 0, 2, s.x + SELL_X + 20, s.y + 22, 10, -1, (byte) 5, 7001);
 			}
 		} else {
 			rangeIndex = 0;
