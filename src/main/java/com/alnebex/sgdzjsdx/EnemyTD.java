@@ -74,11 +74,11 @@ public class EnemyTD extends Deck {
 		checkDead();
 	}
 
-	/** 按速度 * 游戏速度沿路径前进，减速减半，冰冻不动 */
+	/** 按速度 * 游戏速度沿路径前进，减速减半(奇数步隔帧补一)，冰冻不动 */
 	private void move() {
 		int step = speed * Rank.gameSpeed;
 		if (buff[1][1] > 0) {
-			step /= 2;
+			step = (step + GCanvas.gameTime % 2) / 2;
 		}
 		if (buff[3][1] > 0) {
 			step = 0;
@@ -115,15 +115,6 @@ public class EnemyTD extends Deck {
 			if (Rank.curHomeHp == 0) {
 				Rank.initFailPass();
 			}
-		}
-	}
-
-	/** 中毒与 Deck 的第4种buff一样按间隔掉血 */
-	void runBuff() {
-		boolean poisoned = buff != null && buff[2][1] > 0;
-		super.runBuff();
-		if (poisoned && !Rank.isPause() && !isDead() && buff[2][1] % buff[2][2] < Rank.gameSpeed) {
-			hp -= buff[2][0];
 		}
 	}
 

@@ -156,7 +156,7 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	void touchDown(int x, int y) {
-		if (systemEvent == Rank.EVENT_NULL && UI.pressButton(x, y)) {
+		if (systemEvent == Rank.EVENT_NULL && !onIconGrid(x, y) && UI.pressButton(x, y)) {
 			return;
 		}
 		for (int i = 0; i < Engine.sysBn.length; i++) {
@@ -250,8 +250,8 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				Rank.useUpgradeCardButtonReleased(x, y);
 			}
 			break;
-		case 26:// 计费点
-			if (bn[0].released(x, y)) {
+		case 26:// 计费点：支付按钮在最后一张(stpe 3)才出现
+			if (Rank.stpe == 3 && bn[0].released(x, y)) {
 				msg.toSendState(7);
 				Rank.freePayPoint();
 			}
@@ -267,8 +267,17 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	/** 游戏中：按钮，选中塔的升级与出售，建塔图标，掉落物品，敌人或障碍，最后选择塔或空地 */
+	/** 打开的建塔图标盖住其下的游戏内按钮 */
+	private static boolean onIconGrid(int x, int y) {
+		return Rank.isSelectedFloor && Tools.inArea(Rank.putTowerArea, new int[] { x + Map.setOffX, y + Map.setOffY });
+	}
+
+	/** 游戏中：建塔图标，按钮，选中塔的升级与出售，掉落物品，敌人或障碍，最后选择塔或空地 */
 	private void touchGame(int x, int y) throws Exception {
+		if (onIconGrid(x, y)) {
+			Rank.createAndPutNewTower(x, y);
+			return;
+		}
 		if (UI.releaseButton(x, y)) {
 			return;
 		}
@@ -285,10 +294,6 @@ public class GCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				return;
 			}
 			Rank.selectUnitReleased();
-		}
-		if (Rank.isSelectedFloor && Tools.inArea(Rank.putTowerArea, new int[] { mx, my })) {
-			Rank.createAndPutNewTower(x, y);
-			return;
 		}
 		for (int i = 0; i < Rank.dropItems.size(); i++) {
 			DropItems d = (DropItems) Rank.dropItems.elementAt(i);

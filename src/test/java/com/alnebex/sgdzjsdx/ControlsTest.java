@@ -242,8 +242,11 @@ public class ControlsTest {
 	@Test
 	public void thePurchasePointShowsItsSlidesAndRefusesWhenUnpaid() throws Exception {
 		Play p = playRank4();
+		Rank.initUseTower();// 随机塔卡的按钮盖满全屏
 		Rank.initPayPoint();
 		assertTrue(Rank.isPause());
+		p.tap(240, 120);
+		assertEquals(26, GCanvas.getSystemEvent());
 		assertTrue(p.until(() -> Rank.stpe == 3, 300));
 		assertEquals(160, Engine.sysBn[0].x);
 		p.tapButton(0);

@@ -1,9 +1,12 @@
 package com.alnebex.sgdzjsdx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,7 @@ public class RankFlowTest {
 		assertEquals(0, Rank.focus);
 
 		assertTrue(p.until(() -> Rank.teachId == 6, 3000));
+		assertTrue(Rank.deck[1].drawLevel < 1000);// 礼物画在指针(层1000)之下
 		assertTrue(Rank.deck[0].isDead());
 		assertNotEquals(-1, Rank.getTower(140, 140));// 障碍掉落的塔
 		p.tap(300, 180);
@@ -130,6 +134,29 @@ public class RankFlowTest {
 		Rank.curHomeHp = 1;
 		assertTrue(p.untilEvent(19, 30));
 		assertEquals(0, Rank.curHomeHp);
+	}
+
+	@Test
+	public void theChallengeRankGoesOnFromItsFruitHelpToAWin() throws Exception {
+		Play p = new Play();
+		p.startRank(2);
+		BooleanSupplier killAll = () -> {
+			for (EnemyTD e : Rank.enemy) {
+				if (e.refresh && !e.isDead()) {
+					e.hp = 0;
+				}
+			}
+			return false;
+		};
+		assertTrue(p.until(() -> killAll.getAsBoolean() || GCanvas.getSystemEvent() == 30, 2000));
+		int[] cards = Rank.shopNum.clone();
+		p.tap(10, 10);
+		assertTrue(p.until(() -> !GCanvas.isSystemEvent() && !Rank.isPause(), 60));
+		assertNotEquals(-1, Rank.getTower(380, 180));// 水果帮手种下的果子
+		assertTrue(p.until(() -> killAll.getAsBoolean() || GCanvas.getSystemEvent() == 18, 3000));
+		assertNotEquals(15, Rank.teachId);// 没有黄金卡教程
+		assertArrayEquals(cards, Rank.shopNum);
+		assertFalse(Rank.isSelectedFloor);
 	}
 
 	@Test

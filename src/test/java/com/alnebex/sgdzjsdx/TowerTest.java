@@ -76,6 +76,15 @@ public class TowerTest {
 	}
 
 	@Test
+	public void anIconOverTheHealButtonBuildsItsTower() throws Exception {
+		Play p = playRank(3);
+		p.tap(420, 180);
+		p.tap(460, 180);// 在果树上方的回血按钮(31)之内
+		assertNotEquals(-1, Rank.getTower(420, 180));
+		assertFalse(Rank.isSelectedFloor);
+	}
+
+	@Test
 	public void blockedTilesRefuseATowerAndBlink() throws Exception {
 		Play p = playRank(4);
 		p.build(220, 100, 0);
@@ -135,15 +144,22 @@ public class TowerTest {
 		x = e.s.x;
 		p.frames(10);
 		assertEquals(10, e.s.x - x);
+		e.speed = 1;// Boss、铁桶僵尸的速度：减速后仍走一半
+		x = e.s.x;
+		p.frames(10);
+		assertEquals(5, e.s.x - x);
 		e.addBuff((short) 3, (short) 0, (short) 2, (short) 24);// 冰冻
 		x = e.s.x;
 		p.frames(10);
 		assertEquals(0, e.s.x - x);
-		for (short type : new short[] { 2, 4 }) {// 中毒、灼烧
-			int hp = e.hp;
-			e.addBuff(type, (short) 5, (short) 1, (short) 12);
+		Deck d = Rank.deck[0];
+		for (int kind : new int[] { 4, 6 }) {// 辣椒灼烧不掉血，毒蘑菇中毒掉血
+			int hp = e.hp, deckHp = d.hp;
+			e.hurt(0, -1, -1, Engine.soldier[kind * 4].buffId);
+			d.hurt(0, -1, -1, Engine.soldier[kind * 4].buffId);
 			p.frames(24);
-			assertEquals(hp - 10, e.hp);
+			assertEquals(kind == 6 ? hp - 8 : hp, e.hp);
+			assertEquals(kind == 6 ? deckHp - 8 : deckHp, d.hp);
 		}
 	}
 
@@ -160,7 +176,7 @@ public class TowerTest {
 		Deck d = Rank.deck[0];
 		d.hpMax = 100000;
 		for (int kind = 0; kind < 13; kind++) {
-			Rank.createTower(10, kind * 4, (byte) -1, 140, 100);
+			Rank.createTower(10, kind * 4, (byte) -1, 140, 180);
 			e.hp = e.hpMax;
 			assertTrue("kind " + kind, p.until(() -> e.hp < e.hpMax, 200));
 			Rank.freeBullet();
