@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -136,24 +134,25 @@ public class RankFlowTest {
 		assertEquals(0, Rank.curHomeHp);
 	}
 
+	/** 每帧用 Rank.killAllEnemy2 消灭场上的敌人，直到出现该系统事件 */
+	private static boolean killUntilEvent(Play p, int event, int max) throws Exception {
+		for (int i = 0; i < max && GCanvas.getSystemEvent() != event; i++) {
+			Rank.killAllEnemy2();
+			p.frames(1);
+		}
+		return GCanvas.getSystemEvent() == event;
+	}
+
 	@Test
 	public void theChallengeRankGoesOnFromItsFruitHelpToAWin() throws Exception {
 		Play p = new Play();
 		p.startRank(2);
-		BooleanSupplier killAll = () -> {
-			for (EnemyTD e : Rank.enemy) {
-				if (e.refresh && !e.isDead()) {
-					e.hp = 0;
-				}
-			}
-			return false;
-		};
-		assertTrue(p.until(() -> killAll.getAsBoolean() || GCanvas.getSystemEvent() == 30, 2000));
+		assertTrue(killUntilEvent(p, 30, 2000));
 		int[] cards = Rank.shopNum.clone();
 		p.tap(10, 10);
 		assertTrue(p.until(() -> !GCanvas.isSystemEvent() && !Rank.isPause(), 60));
 		assertNotEquals(-1, Rank.getTower(380, 180));// 水果帮手种下的果子
-		assertTrue(p.until(() -> killAll.getAsBoolean() || GCanvas.getSystemEvent() == 18, 3000));
+		assertTrue(killUntilEvent(p, 18, 3000));
 		assertNotEquals(15, Rank.teachId);// 没有黄金卡教程
 		assertArrayEquals(cards, Rank.shopNum);
 		assertFalse(Rank.isSelectedFloor);
