@@ -3488,6 +3488,12 @@ public final class Rank {
 			for (int i = 0; i < vEnemyData.size(); i++) {
 				len += vEnemyData.elementAt(i)[1];
 			}
+			// 上一波的子弹按下标(aimIndex、aimArray)认上一波的敌人：换新数组前丢掉
+			for (int i = bullet.size() - 1; i >= 0; i--) {
+				if (bullet.get(i).aimType == 0 || bullet.get(i).aimArray != null) {
+					bullet.remove(i);
+				}
+			}
 			enemy = new EnemyTD[len];
 
 			for (int i = 0; i < vEnemyData.size(); i++) {

@@ -189,4 +189,20 @@ public class TowerTest {
 			Rank.freeBullet();
 		}
 	}
+
+	@Test
+	public void aBulletLeftFromTheFirstWaveSparesTheSmallerBossWave() throws Exception {
+		Play p = playRank(4);
+		Rank.createTower(0, 11 * 4, (byte) -1, 180, 100);// 冰柠檬
+		assertTrue(p.until(() -> Rank.running, 300));
+		for (int i = 0; i < 7; i++) {
+			Rank.enemy[i].setDead();
+		}
+		assertTrue(p.until(() -> !Rank.bullet.isEmpty(), 1000));
+		assertEquals(7, Rank.bullet.get(0).aimIndex);
+		Rank.enemy[7].setDead();
+		assertTrue(p.until(() -> Rank.enemy.length == 7, 100));// Boss 一波: 7 个
+		EnemyTD boss = Rank.enemy[0];
+		assertTrue(p.until(() -> boss.hp < boss.hpMax, 1000));
+	}
 }
