@@ -826,8 +826,7 @@ public class Bullet {
 			}
 		}
 
-		// This relies on mottionData, which only types 11 to 13 set.
-		if (this.curIndex >= this.mottionData.length - 1)
+		if (this.curIndex >= this.frameLen - 1)
 			remove();
 	}
 

@@ -140,6 +140,7 @@ public class Deck {
             Rank.money += getMoney;
             initDeadFlash(true);
             setDead();
+            checkClearDeck();
             dropTower();
         }
     }

@@ -828,6 +828,7 @@ public final class Rank {
 
 	static void initFailPass() {
 		failIndex = 0;
+		failPassIndex = 0;
 		initPassButton();
 		GCanvas.sound.playMusicFromSoundPool(R.raw.fail);
 		GCanvas.setSystemEvent((byte) 19, false, true);
@@ -1254,7 +1255,7 @@ public final class Rank {
 		int imgIndex = 0;
 		int ix = Map.getFullTileX(p[p.length - 1][0]);
 		// Anchored 40 px above the last point of the first path.
-		int iy = Map.getFullTileX(p[p.length - 1][1]) - 40;
+		int iy = Map.getFullTileY(p[p.length - 1][1]) - 40;
 		int r = 0;
 		float scaleX = 0;
 		float scaleY = 0;
@@ -3293,7 +3294,7 @@ public final class Rank {
 			// must have at least one point.
 			short[][] pathLine = Rank.path[0];
 			int x = Map.getFullTileX(pathLine[pathLine.length-1][0]);
-			int y = Map.getFullTileX(pathLine[pathLine.length-1][1]);
+			int y = Map.getFullTileY(pathLine[pathLine.length-1][1]);
 			Data.buttonData[31][0] = (short)(x - 20);
 			Data.buttonData[31][1] = (short)(y - 60);
 			UI.initButton(new short[]{28, 29, 30, 31, 37, 40, 39, 41, 38, 42, 43});
@@ -3800,7 +3801,7 @@ public final class Rank {
 	private static boolean isNotStart(int x,int y){
 		short[][] pathLine = Rank.path[0];
 		int aimX=Map.getFullTileX(pathLine[pathLine.length - 1][0]);
-		int aimY=Map.getFullTileX(pathLine[pathLine.length - 1][1]);
+		int aimY=Map.getFullTileY(pathLine[pathLine.length - 1][1]);
 		return !Tools.inArea(new int[]{aimX-20,aimY-60,40,40}, new int[]{x,y});
 	}
 
@@ -4307,7 +4308,7 @@ public final class Rank {
 		System.out.println("Rank.initStartSprite");
 		short[][] pathLine = path[0];
 		int x = Map.getFullTileX(pathLine[0][0]);
-		int y = Map.getFullTileX(pathLine[0][1]);
+		int y = Map.getFullTileY(pathLine[0][1]);
 		start = new Sprite((short) 50);
 		start.x = x;
 		start.y = y;
@@ -4357,7 +4358,7 @@ public final class Rank {
 				drawStart(aimX, aimY, aimX > 240, aimY + 1000);
 				// tower defense home
 				aimX = Map.getFullTileX(pathLine[pathLine.length - 1][0]);
-				aimY = Map.getFullTileX(pathLine[pathLine.length - 1][1]);
+				aimY = Map.getFullTileY(pathLine[pathLine.length - 1][1]);
 				drawHome(aimX, aimY);
 			}
 		}

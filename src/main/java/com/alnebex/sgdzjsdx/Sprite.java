@@ -85,10 +85,10 @@ public class Sprite {
 				setMotionVaules(closeS, false);
 				break;
 			case DIR_LEFT:
-				setMotionVaules(closeS, true);
+				setMotionVaules(closeS, false);
 				break;
 			case DIR_RIGHT:
-				setMotionVaules(closeS, false);
+				setMotionVaules(closeS, true);
 				break;
 			case DIR_DOWN:
 				setMotionVaules(closeS, false);

@@ -140,6 +140,7 @@ public class TowerTest {
 		int x = e.s.x;
 		p.frames(10);
 		assertEquals(20, e.s.x - x);
+		assertEquals(1, e.s.trans);// 向右走时镜像，与停、攻击时一样
 		e.addBuff((short) 1, (short) 0, (short) 2, (short) 24);// 减速
 		x = e.s.x;
 		p.frames(10);
@@ -161,6 +162,10 @@ public class TowerTest {
 			assertEquals(kind == 6 ? hp - 8 : hp, e.hp);
 			assertEquals(kind == 6 ? deckHp - 8 : deckHp, d.hp);
 		}
+		Rank.deck[1].hurt(1000, -1, -1, 0);
+		d.hp = 8;// 最后一个障碍被毒死，也显示全部清除
+		d.hurt(0, -1, -1, Engine.soldier[6 * 4].buffId);
+		assertTrue(p.until(() -> GCanvas.getSystemEvent() == 17, 100));
 	}
 
 	@Test
@@ -176,6 +181,9 @@ public class TowerTest {
 		Deck d = Rank.deck[0];
 		d.hpMax = 100000;
 		for (int kind = 0; kind < 13; kind++) {
+			for (int i = 0; i < e.buff.length; i++) {// 上一种塔的中毒不能替这一种打中
+				e.buff[i][1] = d.buff[i][1] = 0;
+			}
 			Rank.createTower(10, kind * 4, (byte) -1, 140, 180);
 			e.hp = e.hpMax;
 			assertTrue("kind " + kind, p.until(() -> e.hp < e.hpMax, 200));
