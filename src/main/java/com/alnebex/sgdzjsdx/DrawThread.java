@@ -13,7 +13,7 @@ public class DrawThread extends Thread
 
 	int sleepTime = 50;
 
-	long lastTime, curTime, fps;
+	long lastTime, curTime, elapsed;
 	long delay, lastDelay;
 	boolean isViewOn;
 
@@ -37,15 +37,15 @@ public class DrawThread extends Thread
 			{
 				curTime = System.currentTimeMillis();
 
-				// fps holds ms since the last frame; at 30 ms it sleeps 20 and moves lastTime to
+				// elapsed holds ms since the last frame; at 30 ms it sleeps 20 and moves lastTime to
 				// the wake time.
-				fps = curTime - lastTime;
+				elapsed = curTime - lastTime;
 
 				lastTime = curTime;
-				if ( fps < sleepTime )
+				if ( elapsed < sleepTime )
 				{
-					Thread.sleep( sleepTime - fps );
-					lastTime += sleepTime - fps;
+					Thread.sleep( sleepTime - elapsed );
+					lastTime += sleepTime - elapsed;
 				}
 
 				// 记录上一次游戏刷新的时间

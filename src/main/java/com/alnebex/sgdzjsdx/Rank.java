@@ -781,10 +781,10 @@ public final class Rank {
 				null);
 		if (++winUiIndex >= winLoca.length)
 			winUiIndex = 0;
-		final int drawXy[] = { winDegrees, 240, 160 };
+		final int rotate[] = { winDegrees, 240, 160 };
 		// Drawn one layer below lev, so it sits behind the result UI; winDegrees turns it 2
 		// degrees per frame.
-		Tools.addImage(4, 82, 240, 160, 1, scale, scale, (byte) 4, (byte) 0, lev - 1, drawXy);
+		Tools.addImage(4, 82, 240, 160, 1, scale, scale, (byte) 4, (byte) 0, lev - 1, rotate);
 		winDegrees -= 2;
 	}
 
@@ -897,8 +897,8 @@ public final class Rank {
 	}
 
 	private static void initShowTowerButton() {
-		short[] str1 = { 187, 260, 106, 44, 0 };
-		Engine.sysBn[0].init(0, str1[0], str1[1], str1[2], str1[3], 0);
+		short[] rect = { 187, 260, 106, 44, 0 };
+		Engine.sysBn[0].init(0, rect[0], rect[1], rect[2], rect[3], 0);
 	}
 
 	private void drawShowTower(int scale, int[] degrees, int layer) {
@@ -1445,19 +1445,19 @@ public final class Rank {
 	}
 
 	static boolean payShop() {
-		boolean isfull = false;
+		boolean accepted = false;
 		if (shopFocus >= 0) {
 			// Counts are capped at 99.
 			if (shopNum[shopFocus] >= 99) {
 				GCanvas.setInfo(new String[] { "道具数量足够多了哟！亲~" });
 			} else if (Message.PPData[0] > 0) {
-				isfull = true;
+				accepted = true;
 			} else {
 				GCanvas.msg.toSendState(shopFocus + 1);
-				isfull = true;
+				accepted = true;
 			}
 		}
-		return isfull;
+		return accepted;
 	}
 
 	static void freeShop() {
@@ -2619,10 +2619,9 @@ public final class Rank {
     
     static void drawBuyMoney(int layer) {
         int tMax = 10;
-        int startX = 40, startY = 280;
-        // These are deltas, not end points: endX = 200 and endY = -120, so each coin travels from
-        // (240,160) at index 0 to (40,280) at index 10.
-        int endX = 240 - startX, endY = 160 - startY;
+        int toX = 40, toY = 280;
+        // Each coin travels from (240,160) at index 0 to (40,280) at index 10.
+        int dx = 240 - toX, dy = 160 - toY;
         for (int i = 0; i < tMax; i++) {
             // The ten coins start 4 frames apart. A coin is drawn while its index is 0..10.
             int index = buyMoneyIndex - i * 4;
@@ -2639,8 +2638,8 @@ public final class Rank {
                 	GCanvas.sound.playMusicFromSoundPool(R.raw.sell);
                     money += 100;
                 }
-                int x = startX + (tMax - index) * endX / tMax;
-                int y = startY + (tMax - index) * endY / tMax;
+                int x = toX + (tMax - index) * dx / tMax;
+                int y = toY + (tMax - index) * dy / tMax;
                 // Alpha index runs from 20 at the start down to 0 at arrival.
                 int alf = Tools.ALPHA[(tMax - index) * 20 / tMax];
                 drawGetMoney(100, x, y, alf, layer);
@@ -2856,13 +2855,13 @@ public final class Rank {
 	
 	// 无尽模式：随机加入一组或两组怪物
 	public static void addEndLessEnemyData() {
-		int temp = Tools.nextInt(1);
+		int roll = Tools.nextInt(1);
 		int len = enemyID.length - 1;
 		int num = getEndLessNum();
 		byte[][] team;
 		// In the two-group branch each group gets num / 2, so an odd num loses one: 11 gives 5 and
 		// 5. Even waves use path 0, odd waves path 1.
-		if(temp == 0) {
+		if(roll == 0) {
 			team = new byte[][]{{(byte)Tools.nextInt(len), (byte)(num / 2)},
 					{(byte)Tools.nextInt(len), (byte)(num / 2)}};
 		} else {
@@ -3276,13 +3275,13 @@ public final class Rank {
 			int[] dat = (int[])buttonVector.elementAt(i);
 			buttonlength += dat.length;
 		}
-		int temp = 0;
+		int pos = 0;
 		short[] buttonarray = new short[buttonlength];
 		for(int i = 0; i < buttonVector.size(); i ++) {
 			int[] dat = (int[])buttonVector.elementAt(i);
 			for(int j = 0; j < dat.length; j ++) {
-				buttonarray[temp] = (short)dat[j];
-				temp ++;
+				buttonarray[pos] = (short)dat[j];
+				pos ++;
 			}
 		}
 		UI.initButton(buttonarray);
@@ -3421,8 +3420,8 @@ public final class Rank {
 			if (tower[i] != null && tower[i].s.level <= 1 && tower[i].s.x == fullTileX
 					&& tower[i].s.y == fullTileY) {
 				GCanvas.sound.playMusicFromSoundPool(R.raw.update);
-				int LEVEL = tower[i].s.level == 1 ? tower[i].upgrade : tower[i].upgrade + 1;
-				createTower(tower[i].id, LEVEL, (byte) -1, tower[i].s.x, tower[i].s.y);
+				int upgradeType = tower[i].s.level == 1 ? tower[i].upgrade : tower[i].upgrade + 1;
+				createTower(tower[i].id, upgradeType, (byte) -1, tower[i].s.x, tower[i].s.y);
 				Effect.addEffect(tower[i].s.x, tower[i].s.y, 18, 0, 0);
 				Effect.addEffect(tower[i].s.x, tower[i].s.y, 19, 0, 2000);
 				GCanvas.clearSystemEvent();
@@ -3868,33 +3867,33 @@ public final class Rank {
 	 * h.
 	 */
 	private static boolean isNotDeck(int x, int y) {
-		boolean condition2 = true;
+		boolean notDeck = true;
 		for (int i = 0; i < deck.length; i++) {
 			if (!deck[i].isDead()) {
 				int assisX = x - Map.tileWidth / 2;
 				int assisY = y - Map.tileHight / 2;
 				if (Tools.hit(assisX, assisY, Map.tileWidth, Map.tileHight,
 						deck[i].x, deck[i].y - deck[i].h, deck[i].w, deck[i].h)) {
-					condition2 = false;
+					notDeck = false;
 					break;
 				}
 			}
 		}
-		return condition2;
+		return notDeck;
 	}
 
 	private static boolean isNotTower(int x, int y) {
-		boolean condition3 = true;
+		boolean notTower = true;
 		for (int i = 0; i < tower.length; i++) {
 			if (tower[i] == null) {
 				break;
 			}
 			if (tower[i].s.x == x && tower[i].s.y == y) {
-				condition3 = false;
+				notTower = false;
 				break;
 			}
 		}
-		return condition3;
+		return notTower;
 	}
 
 	/**
@@ -4395,10 +4394,9 @@ public final class Rank {
 			Tools.addNum(waveOffset, 0, 5, x, y, 10, -5, alf, scaleX, scaleY,
 					(byte) 4, layer, null, null);
 		} else {
-			int temp = changeRankIndex;
 			if (changeRankIndex > 0) {
-				scaleX = temp * 0.2f + 1;
-				scaleY = temp * 0.2f + 1;
+				scaleX = changeRankIndex * 0.2f + 1;
+				scaleY = changeRankIndex * 0.2f + 1;
 				// The alpha index runs from 0 to 20, so Tools.ALPHA needs at least 21 entries. For
 				// example, index 5 with a max of 10 gives ALPHA[10].
 				alf = Tools.ALPHA[changeRankIndex * 20 / changeRankMax];
@@ -4477,11 +4475,11 @@ public final class Rank {
 
 	private void drawHomeHp(int x, int y, int layer) {
 		// Keeps the hp marker at least 2 px from the top edge.
-		int max = Math.max(2, y);
-		Tools.addGridImage(0, 18, x, max, 1, 2, 0, GCanvas.gameTime / 4 % 2,
+		int hpY = Math.max(2, y);
+		Tools.addGridImage(0, 18, x, hpY, 1, 2, 0, GCanvas.gameTime / 4 % 2,
 				0f, 0f, (byte) 3, (byte) 0, layer, null);
 		Tools.addNum(Rank.curHomeHp, 0, 20, x,
-				max + 10
+				hpY + 10
 						+ (GCanvas.gameTime / 4 % 2 == 1 ? 3 : 0),
 				10, 1, (byte) 3, layer);
 	}

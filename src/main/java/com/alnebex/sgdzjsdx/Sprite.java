@@ -78,20 +78,20 @@ public class Sprite {
 				dir = DIR_DOWN;
 			}
 
-			byte closeS = ST_STOP_UP;
+			byte moveMotion = ST_STOP_UP;
 
 			switch (dir) {
 			case DIR_UP:
-				setMotionVaules(closeS, false);
+				setMotionVaules(moveMotion, false);
 				break;
 			case DIR_LEFT:
-				setMotionVaules(closeS, false);
+				setMotionVaules(moveMotion, false);
 				break;
 			case DIR_RIGHT:
-				setMotionVaules(closeS, true);
+				setMotionVaules(moveMotion, true);
 				break;
 			case DIR_DOWN:
-				setMotionVaules(closeS, false);
+				setMotionVaules(moveMotion, false);
 				break;
 			}
 
@@ -122,13 +122,13 @@ public class Sprite {
 				break;
 			}
 
-			byte closeSt_ = ST_ATTACK_DOWN;
+			byte attackMotion = ST_ATTACK_DOWN;
 
 			if (level >= 3) {
-				closeSt_ += 1;
+				attackMotion += 1;
 			}
 
-			setMotionVaules(closeSt_, isTrans);
+			setMotionVaules(attackMotion, isTrans);
 
 			if (--frameTimes <= 0) {
 				// At game speed 3 two frames pass per step, so index can jump past motionLen;
@@ -146,26 +146,26 @@ public class Sprite {
 			if (mode == 50) {
 				dir = DIR_DOWN;
 			}
-			byte closeS1;
+			byte stopMotion;
 
 			if (level >= 3) {
-				closeS1 = ST_STOP_UP;
+				stopMotion = ST_STOP_UP;
 			} else {
-				closeS1 = ST_STOP_DOWN;
+				stopMotion = ST_STOP_DOWN;
 			}
 
 			switch (dir) {
 			case DIR_UP:
-				setMotionVaules(closeS1, false);
+				setMotionVaules(stopMotion, false);
 				break;
 			case DIR_LEFT:
-				setMotionVaules(closeS1, false);
+				setMotionVaules(stopMotion, false);
 				break;
 			case DIR_RIGHT:
-				setMotionVaules(closeS1, true);
+				setMotionVaules(stopMotion, true);
 				break;
 			case DIR_DOWN:
-				setMotionVaules(closeS1, false);
+				setMotionVaules(stopMotion, false);
 				break;
 			}
 			if (--frameTimes <= 0) {
