@@ -615,7 +615,7 @@ public class Bullet {
 		// give 30, 60 and 90, plus half a tile. Each target is removed from the list once hit, so
 		// it takes damage at most once. i-- keeps the loop on the shifted element.
 		for (int i = 0; i < this.aimArray.size(); i++) {
-			int index = ((Integer) this.aimArray.get(i)).intValue();
+			int index = this.aimArray.get(i);
 			if (Rank.enemy[index].isDead()) {
 				this.aimArray.remove(i);
 				i--;
@@ -630,7 +630,7 @@ public class Bullet {
 			}
 		}
 		for (int i = 0; i < this.deckArray.size(); i++) {
-			int index = ((Integer) this.deckArray.get(i)).intValue();
+			int index = this.deckArray.get(i);
 			if (Rank.deck[index].isDead()) {
 				this.deckArray.remove(i);
 				i--;
@@ -730,7 +730,7 @@ public class Bullet {
 
 	private void run_through() {
 		for (int i = 0; i < this.aimArray.size(); i++) {
-			int index = ((Integer) this.aimArray.get(i)).intValue();
+			int index = this.aimArray.get(i);
 			if (Rank.enemy[index].isDead()) {
 				this.aimArray.remove(i);
 				i--;
@@ -743,7 +743,7 @@ public class Bullet {
 		}
 
 		for (int i = 0; i < this.deckArray.size(); i++) {
-			int index = ((Integer) this.deckArray.get(i)).intValue();
+			int index = this.deckArray.get(i);
 			if (Rank.deck[index].isDead()) {
 				this.deckArray.remove(i);
 				i--;
@@ -757,7 +757,7 @@ public class Bullet {
 
 	private void run_through_bomb() {
 		for (int i = 0; i < this.aimArray.size(); i++) {
-			int index = ((Integer) this.aimArray.get(i)).intValue();
+			int index = this.aimArray.get(i);
 			if (Rank.enemy[index].isDead()) {
 				this.aimArray.remove(i);
 				i--;
@@ -773,7 +773,7 @@ public class Bullet {
 			}
 		}
 		for (int i = 0; i < this.deckArray.size(); i++) {
-			int index = ((Integer) this.deckArray.get(i)).intValue();
+			int index = this.deckArray.get(i);
 			if (Rank.deck[index].isDead()) {
 				this.deckArray.remove(i);
 				i--;
@@ -800,7 +800,7 @@ public class Bullet {
 		// Damage is applied only on frame 2.
 		if (this.curIndex == 2) {
 			for (int i = 0; i < this.aimArray.size(); i++) {
-				int index = ((Integer) this.aimArray.get(i)).intValue();
+				int index = this.aimArray.get(i);
 				if (Rank.enemy[index].isDead()) {
 					this.aimArray.remove(i);
 					i--;
@@ -813,7 +813,7 @@ public class Bullet {
 			}
 
 			for (int i = 0; i < this.deckArray.size(); i++) {
-				int index = ((Integer) this.deckArray.get(i)).intValue();
+				int index = this.deckArray.get(i);
 				if (Rank.deck[index].isDead()) {
 					this.deckArray.remove(i);
 					i--;
@@ -992,7 +992,7 @@ public class Bullet {
 		Bullet b = null;
 		// Out-of-range indexes are logged and return null.
 		if ((index > -1) && (index < Rank.bullet.size())) {
-			b = (Bullet) Rank.bullet.get(index);
+			b = Rank.bullet.get(index);
 		} else {
 			Log.v("Class Bullet", "getBullet error id = " + index);
 		}

@@ -361,9 +361,9 @@ public final class Rank {
 	 */
 	static void lockAllRank() {
 		for (int i = 0; i < Engine.seasonLock.length; i++)
-			Engine.seasonLock[i] = i == 0 ? true : false;
+			Engine.seasonLock[i] = i == 0;
 		for (int i = 0; i < rankLock.length; i++)
-			rankLock[i] = i == Engine.startRank ? true : false;
+			rankLock[i] = i == Engine.startRank;
 	}
 
 	/**
@@ -601,11 +601,11 @@ public final class Rank {
 		// entry per button. The pressed half is used only when the table is exactly twice the
 		// button count. Event 11's labels (5 for 5 buttons) therefore never swap, while its
 		// backgrounds (10) do.
-		boolean isChangeStr = (strImg != null && strImg.length == buttonIndex.length * 2) ? true : false;
-		boolean isChangeBg = (bgImg != null && bgImg.length == buttonIndex.length * 2) ? true : false;
+		boolean isChangeStr = strImg != null && strImg.length == buttonIndex.length * 2;
+		boolean isChangeBg = bgImg != null && bgImg.length == buttonIndex.length * 2;
 		for (int i = 0; i < buttonIndex.length; i++) {
 			int index = buttonIndex[i];
-			boolean isPressed = (Engine.sysBn[index].status == 1) ? true : false;
+			boolean isPressed = Engine.sysBn[index].status == 1;
 			// A held button (status 1) shrinks to 95% of the popup's overall scale.
 			float scale = (isPressed ? 0.95f : 1.0f) * allScale;
 			int bw = Engine.sysBn[index].w, bh = Engine.sysBn[index].h;
@@ -1543,9 +1543,8 @@ public final class Rank {
 		int layer = 8010;
 
 		if (shopState >= 2) {
-			int[] indexs = { 0, 1, 2, 3, 4, 5, 6 };
 			// Each item starts i frames after the first, reaching full height 3 frames later.
-			int shopIndexMenu = Tools.atArea(shopIndex - indexs[index], 0, 3);
+			int shopIndexMenu = Tools.atArea(shopIndex - index, 0, 3);
 			int x2 = x + 100;
 			int y2 = 80;
 			float s0 = 1.0f;
@@ -1578,10 +1577,8 @@ public final class Rank {
                         int y = 80;
                         Tools.addImage(11, 22 + index, x, y, (byte) 3, (byte) 0, layer);
 
-                        // This mapping is identity, so index must be 0..5. The same range applies
-                        // to shopNum[index].
-                        Tools.addGridImage(11, 21, x, y, 1, 6, 0, new int[] { 0, 1, 2, 3,
-                                        4, 5 }[index], (byte) 3, (byte) 0, layer);
+                        // index must be 0..5, the rows of the strip and the range of shopNum[index].
+                        Tools.addGridImage(11, 21, x, y, 1, 6, 0, index, (byte) 3, (byte) 0, layer);
 
                         int x0 = x, y0 = y + 126;
                         Tools.addImage(11, 5, x0, y0, 0, scale, 1, (byte) 4, (byte) 0,
@@ -1595,10 +1592,6 @@ public final class Rank {
         public static void drawShopBg2(int layer) {// 背景延伸处理
                 // 主图
                 float scaleX = 1, scaleY = 1;
-                if (shopState == 0) {
-                        float sy1 = shopIndex * 320 / shopIndexDownMax;//y轴伸展
-
-                }
                 if (shopState == 1) {
                         final float[] scale = { 1.10f, 1.00f, 0.95f, 1.00f, 1.05f, 1.00f };
                         scaleY = scale[Math.min(shopIndex / 2, scale.length - 1)];
@@ -1959,8 +1952,7 @@ public final class Rank {
                                         if (shopState == 2) {
                                                 scaleY = (index / 3.0f) + 0.001f;
                                         }
-                                        int img = 18;
-                                        Tools.addImage(11, img, x, y, 0, 1, scaleY,
+                                        Tools.addImage(11, 18, x, y, 0, 1, scaleY,
                                                         (byte) 5, (byte) 0, layer, null);
                                 }
                         }
@@ -2205,10 +2197,6 @@ public final class Rank {
 
         private static void initTeachButton(short[] pos) {
 
-                short[] teachPos = Rank.teachPos[teachPlace];
-                // This offset matches the 240 px start offset used in drawTeachWindow.
-                int x0 = teachPos[0] + ((teachPlace == 2) ? 240 : -240);
-                int y0 = teachPos[1] - 125;
                 byte key = 0;// 触摸区感应方式.
 
                 System.out.println("Rank initTeachButton teachId:"+teachId);
@@ -2251,7 +2239,6 @@ public final class Rank {
 		// Hints appear only after the hint timer reaches its limit. The target is always system
 		// button 1.
 		if (Engine.sysBn != null && tcIndex >= tcIndexMax) {
-			Button firstButton = Engine.sysBn[0];
 			Button teachButton = Engine.sysBn[1];
 			switch (teachId) {
 			case 0:
@@ -2595,7 +2582,6 @@ public final class Rank {
 			Tools.addImage(4, 71, 240, 160, alf, scale, scale, (byte) 4, (byte) 0, layer, null);
 		} else {
 			int index = Math.min(useTowerIndex - 20, 5);
-			int i = Tools.ALPHA[index * 20 / 5];
 			// The 0.01 offset keeps the tile highlight scale above zero on its first frame.
 			float scale = index / 5f + 0.01f;
 			for (int x = 0; x < 480; x += Map.tileWidth) {
@@ -2684,7 +2670,6 @@ public final class Rank {
             Tools.addImage(4, 71, 240, 160, alf, scale, scale, (byte) 4, (byte) 0, layer, null);
         } else {
             int index = Math.min(useTowerIndex - 20, 5);
-            int i = Tools.ALPHA[index * 20 / 5];
             float scale = index / 5f + 0.01f;
             for (int t = 0; t < tower.length; t++) {
                 if (tower[t] != null && tower[t].s.level <= 1) {
@@ -2722,7 +2707,6 @@ public final class Rank {
             Tools.addImage(4, 71, 240, 160, alf, scale, scale, (byte) 4, (byte) 0, layer, null);
         } else {
             int index = Math.min(useTowerIndex - 20, 5);
-            int i = Tools.ALPHA[index * 20 / 5];
             float scale = index / 5f + 0.01f;
             for (int t = 0; t < tower.length; t++) {
                 if (tower[t] != null && tower[t].s.level == 2) {
@@ -2994,8 +2978,7 @@ public final class Rank {
 		final int offH = (row / 2) * towerIconOff + towerIconOff / 2;
 		final int x = Tools.atArea(slcFloorX - towerIconColMax * towerIconOff / 2, 0, 480 - w);
 		final int y = Tools.atArea(slcFloorY - offH, 0, 320 - h - 40);
-		final int[] area = new int[]{x, y, w, h};
-		return area;
+		return new int[]{x, y, w, h};
 	}
 	
 	private void drawPutTower() {
@@ -3188,7 +3171,7 @@ public final class Rank {
 		Engine.initSoldierActivateStatus();
 		curHomeHp = homeHpMax; // 保存基地HP
 
-		timeIndex = (int) 24;
+		timeIndex = 24;
 		curWave = 0; // 当前刷出的怪物波数
 		changeRankIndex = -1;
 		isChangeRank = false;
@@ -3272,13 +3255,12 @@ public final class Rank {
 		}
 		int buttonlength = 0;
 		for(int i = 0; i < buttonVector.size(); i ++) {
-			int[] dat = (int[])buttonVector.elementAt(i);
-			buttonlength += dat.length;
+			buttonlength += buttonVector.elementAt(i).length;
 		}
 		int pos = 0;
 		short[] buttonarray = new short[buttonlength];
 		for(int i = 0; i < buttonVector.size(); i ++) {
-			int[] dat = (int[])buttonVector.elementAt(i);
+			int[] dat = buttonVector.elementAt(i);
 			for(int j = 0; j < dat.length; j ++) {
 				buttonarray[pos] = (short)dat[j];
 				pos ++;
@@ -4152,7 +4134,7 @@ public final class Rank {
 		allScore = getAllScore();
 		// Once a rank's deck clear is true it is never set back to false here.
 		if (!clearDeck[Engine.gameRank]) {
-			clearDeck[Engine.gameRank] = curDeck >= deckMax ? true : false;
+			clearDeck[Engine.gameRank] = curDeck >= deckMax;
 		}
 		openRank();
 		openBossRank(allScore);
