@@ -912,7 +912,7 @@ public class Bullet {
 			remove();
 		} else if (!Rank.tower[this.towerIndex].s.isAttack()) {
 			remove();
-			Rank.tower[this.towerIndex].s.setStatus((byte) -1);
+			Rank.tower[this.towerIndex].s.setStatus(Sprite.ST_STOP);
 		} else if (!Tower.inAttackRange(getAimX(), getAimY(),
 				Rank.tower[this.towerIndex].s.x,
 				Rank.tower[this.towerIndex].s.y,
@@ -920,19 +920,19 @@ public class Bullet {
 				this.aimType == 1 ? Rank.deck[this.aimIndex].offRange
 						: (int) EnemyTD.OFFRANGE)) {
 			remove();
-			Rank.tower[this.towerIndex].s.setStatus((byte) -1);
+			Rank.tower[this.towerIndex].s.setStatus(Sprite.ST_STOP);
 		} else {
 			switch (this.aimType) {
 			case 1:
 				if (Rank.deck[this.aimIndex].isDead()) {
-					Rank.tower[this.towerIndex].s.setStatus((byte) -1);
+					Rank.tower[this.towerIndex].s.setStatus(Sprite.ST_STOP);
 					remove();
 					return;
 				}
 				break;
 			default:
 				if (Rank.enemy[this.aimIndex].isDead()) {
-					Rank.tower[this.towerIndex].s.setStatus((byte) -1);
+					Rank.tower[this.towerIndex].s.setStatus(Sprite.ST_STOP);
 					remove();
 					return;
 				}
@@ -952,7 +952,7 @@ public class Bullet {
 			if ((this.aimType != Rank.tower[this.towerIndex].aimType)
 					|| (this.aimIndex != Rank.tower[this.towerIndex].aimIndex)) {
 				remove();
-				Rank.tower[this.towerIndex].s.setStatus((byte) -1);
+				Rank.tower[this.towerIndex].s.setStatus(Sprite.ST_STOP);
 			}
 		}
 	}

@@ -345,12 +345,12 @@ public class Deck {
                 // The index is rounded down to a multiple of 4.
                 int dropIndex = Tools.nextInt(Engine.soldier.length - 1 - 8) / 4 * 4;
                 Rank.createTowerIndex = Rank.getEmptyTowerIndex();
-                Rank.createTower(Rank.createTowerIndex, dropIndex, (byte) -1, dropPos[i][0], dropPos[i][1]);
+                Rank.createTower(Rank.createTowerIndex, dropIndex, Sprite.ST_STOP, dropPos[i][0], dropPos[i][1]);
             } else if (isDrop) {
             	GCanvas.sound.playMusicFromSoundPool(R.raw.droptower);
                 int dropIndex = dropList.get(Tools.nextInt(dropList.size() - 1));
                 Rank.createTowerIndex = Rank.getEmptyTowerIndex();
-                Rank.createTower(Rank.createTowerIndex, dropIndex, (byte) -1, dropPos[i][0], dropPos[i][1]);
+                Rank.createTower(Rank.createTowerIndex, dropIndex, Sprite.ST_STOP, dropPos[i][0], dropPos[i][1]);
             }
            
         }

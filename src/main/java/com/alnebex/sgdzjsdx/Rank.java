@@ -1324,8 +1324,8 @@ public final class Rank {
 		Rank.tower[createTowerIndex] = new Tower(createTowerIndex);
 		Rank.tower[createTowerIndex].level = buffLev;
 		Rank.tower[createTowerIndex].initFromSoldier(Engine.soldier[type]);
-		Rank.tower[createTowerIndex].init((byte) -1, x, y);
-		createTower(Rank.tower[createTowerIndex].id, type, (byte) -1,
+		Rank.tower[createTowerIndex].init(Sprite.ST_STOP, x, y);
+		createTower(Rank.tower[createTowerIndex].id, type, Sprite.ST_STOP,
 				Rank.tower[createTowerIndex].s.x, Rank.tower[createTowerIndex].s.y);
 		Rank.initTeach(3, 0);
 	}
@@ -2566,7 +2566,7 @@ public final class Rank {
 			// entry can be picked. For values up to 51 the largest is 48.
 			int type = Tools.nextInt(0, 51) / 4 * 4;
 			tower[createTowerIndex].initFromSoldier(Engine.soldier[type]);
-			tower[createTowerIndex].init((byte) -1, sx, sy);
+			tower[createTowerIndex].init(Sprite.ST_STOP, sx, sy);
 			GCanvas.clearSystemEvent();
 			relievePause();
 		}
@@ -2731,7 +2731,7 @@ public final class Rank {
 			if (tower[t] != null && tower[t].s.level == 2) {
 				if(tower[t].s.x == sx && tower[t].s.y == sy){
 					GCanvas.sound.playMusicFromSoundPool(R.raw.goldtower);
-					createTower(tower[t].id, tower[t].upgrade, (byte) -1, tower[t].s.x, tower[t].s.y);
+					createTower(tower[t].id, tower[t].upgrade, Sprite.ST_STOP, tower[t].s.x, tower[t].s.y);
 					System.out.println("升到第四级");
 					Effect.addEffect(tower[t].s.x, tower[t].s.y, 18, 0, 0);
 					Effect.addEffect(tower[t].s.x, tower[t].s.y, 27, 0, 2000);
@@ -2749,7 +2749,7 @@ public final class Rank {
 				if (tower[t].s.level != 3) {
 					// Keeps the group of four and picks its last slot, e.g. upgrade 13 becomes 12
 					// + 3 = 15.
-					createTower(tower[t].id, tower[t].upgrade / 4 * 4 + 3, (byte) -1, tower[t].s.x, tower[t].s.y);
+					createTower(tower[t].id, tower[t].upgrade / 4 * 4 + 3, Sprite.ST_STOP, tower[t].s.x, tower[t].s.y);
 					Effect.addEffect(tower[t].s.x, tower[t].s.y, 18, 0, 0);
 					Effect.addEffect(tower[t].s.x, tower[t].s.y, 27, 0, 2000);
 					UI.useSell = false;
@@ -3078,11 +3078,11 @@ public final class Rank {
 	}
 
 	/**
-	 * True only when every enemy has status -2; an empty array also gives true.
+	 * True only when every enemy has status ST_MOVE; an empty array also gives true.
 	 */
 	private boolean showEnemyOver() {
 		for (int i = 0; i < enemy.length; i++) {
-			if (enemy[i].s.curStatus != -2) {
+			if (enemy[i].s.curStatus != Sprite.ST_MOVE) {
 				return false;
 			}
 		}
@@ -3316,7 +3316,7 @@ public final class Rank {
 		// Names are de-duplicated so each sprite set loads only once. The first two entries are
 		// added unchecked, and a later equal value is then skipped.
 		v.addElement(USETOWER_MODE + "");
-		v.addElement("50");
+		v.addElement(STARTMODE + "");
 		for(int i = 0; i < Engine.soldierActivateStatus.length; i += 4) {
 			if(Engine.soldierActivateStatus[i] == 0) {
 				continue;
@@ -3403,7 +3403,7 @@ public final class Rank {
 					&& tower[i].s.y == fullTileY) {
 				GCanvas.sound.playMusicFromSoundPool(R.raw.update);
 				int upgradeType = tower[i].s.level == 1 ? tower[i].upgrade : tower[i].upgrade + 1;
-				createTower(tower[i].id, upgradeType, (byte) -1, tower[i].s.x, tower[i].s.y);
+				createTower(tower[i].id, upgradeType, Sprite.ST_STOP, tower[i].s.x, tower[i].s.y);
 				Effect.addEffect(tower[i].s.x, tower[i].s.y, 18, 0, 0);
 				Effect.addEffect(tower[i].s.x, tower[i].s.y, 19, 0, 2000);
 				GCanvas.clearSystemEvent();
@@ -3496,19 +3496,19 @@ public final class Rank {
 					// 由于每个出发点位置不同所以需要根据当前的入怪点的编号来判断敌人位置,
 					// 这里避免困惑,以及懒,所以分别处理四个情况
 					switch (enemy[j].s.dir) {
-					case 0:
+					case Sprite.DIR_UP:
 						enemy[j].s.y += EnemyTD.GAP * j + 8;
 						enemy[j].base = enemy[j].s.y;
 						break;
-					case 1:
+					case Sprite.DIR_RIGHT:
 						enemy[j].s.x -= EnemyTD.GAP * j + 8;
 						enemy[j].base = enemy[j].s.x;
 						break;
-					case 2:
+					case Sprite.DIR_DOWN:
 						enemy[j].s.y -= EnemyTD.GAP * j + 8;
 						enemy[j].base = enemy[j].s.y;
 						break;
-					case 3:
+					case Sprite.DIR_LEFT:
 						enemy[j].s.x += EnemyTD.GAP * j + 8;
 						enemy[j].base = enemy[j].s.x;
 						break;
@@ -3658,7 +3658,7 @@ public final class Rank {
 		if (UI.decideCreateTowerRealsed(Map.setOffX + x, Map.setOffY + y)) {
 			createTowerIndex = getEmptyTowerIndex();
 			Rank.createTower(Rank.createTowerIndex, Rank.createTowerType,
-					(byte) -1, Rank.slcFloorX, Rank.slcFloorY);
+					Sprite.ST_STOP, Rank.slcFloorX, Rank.slcFloorY);
 			Rank.putTower();
 		}
 	}
@@ -3673,7 +3673,7 @@ public final class Rank {
 			createTowerIndex = getEmptyTowerIndex();
 			int x = pos[i * 2] + Map.tileWidth / 2;
 			int y = pos[i * 2 + 1] - Map.tileHight / 2;
-			Rank.createTower(Rank.createTowerIndex, type, (byte) -1, x, y);
+			Rank.createTower(Rank.createTowerIndex, type, Sprite.ST_STOP, x, y);
 		}
 	}
 
@@ -3709,7 +3709,7 @@ public final class Rank {
 				continue;
 			}
 			if (tower[i].s.x == x && tower[i].s.y == y) {
-				createTower(tower[i].id, 2, (byte) -1, tower[i].s.x,
+				createTower(tower[i].id, 2, Sprite.ST_STOP, tower[i].s.x,
 						tower[i].s.y);
 				Effect.addEffect(tower[i].s.x, tower[i].s.y, 18, 0, 0);
 				Effect.addEffect(tower[i].s.x, tower[i].s.y, 19, 0,
@@ -3726,8 +3726,8 @@ public final class Rank {
 		tower[createTowerIndex].level = 2;
 		tower[createTowerIndex].initFromSoldier(Engine.soldier[dropIndex]);
 		tower[createTowerIndex]
-				.init((byte) -1, x, y);
-		createTower(tower[createTowerIndex].id, 2, (byte) -1,
+				.init(Sprite.ST_STOP, x, y);
+		createTower(tower[createTowerIndex].id, 2, Sprite.ST_STOP,
 				tower[createTowerIndex].s.x, tower[createTowerIndex].s.y);
 	}
 
@@ -3966,7 +3966,7 @@ public final class Rank {
 				continue;
 			}
 			if (tower[i].aimType == 0 && tower[i].aimIndex == lastFocus) {
-				tower[i].s.setStatus((byte) -1);
+				tower[i].s.setStatus(Sprite.ST_STOP);
 			}
 		}
 	}
@@ -3977,7 +3977,7 @@ public final class Rank {
 				continue;
 			}
 			if (tower[i].aimType == 1 && tower[i].aimIndex == lastFocus) {
-				tower[i].s.setStatus((byte) -1);
+				tower[i].s.setStatus(Sprite.ST_STOP);
 			}
 		}
 	}
@@ -4241,11 +4241,11 @@ public final class Rank {
 			// Directions are 0 for decreasing y, 1 for increasing x, 2 for increasing y and 3 for
 			// decreasing x. A diagonal segment leaves the stored dir unchanged.
 			if (ox == ox1) {
-				dir = oy1 > oy ? 2 : 0;
+				dir = oy1 > oy ? Sprite.DIR_DOWN : Sprite.DIR_UP;
 				moveData[i][2] = (short) dir;
 			} else {
 				if (oy == oy1) {
-					dir = ox1 > ox ? 1 : 3;
+					dir = ox1 > ox ? Sprite.DIR_RIGHT : Sprite.DIR_LEFT;
 					moveData[i][2] = (short) dir;
 				}
 			}
@@ -4263,10 +4263,10 @@ public final class Rank {
 		int oy1 = path[0][1][1];
 		byte dir = 0;
 		if (ox == ox1) {
-			dir = (byte) (oy1 > oy ? 2 : 0);
+			dir = oy1 > oy ? Sprite.DIR_DOWN : Sprite.DIR_UP;
 		} else {
 			if (oy == oy1) {
-				dir = (byte) (ox1 > ox ? 1 : 3);
+				dir = ox1 > ox ? Sprite.DIR_RIGHT : Sprite.DIR_LEFT;
 			}
 		}
 		// The effect points opposite the travel direction. For example, dir 1 gives (90 + 180) %
@@ -4290,7 +4290,7 @@ public final class Rank {
 		short[][] pathLine = path[0];
 		int x = Map.getFullTileX(pathLine[0][0]);
 		int y = Map.getFullTileY(pathLine[0][1]);
-		start = new Sprite((short) 50);
+		start = new Sprite(STARTMODE);
 		start.x = x;
 		start.y = y;
 		start.visible = false;
@@ -4298,9 +4298,9 @@ public final class Rank {
 
 	static void runStart() {
 		if (runStart) {
-			// The start animation is done when either entry status, -3 or 17, reaches its end.
-			if (start.endThisState((byte) -3, (byte) 8)
-					|| start.endThisState((byte) 17, (byte) 9)) {
+			// The start animation is done when either entry status, ST_ATTACK or ST_RUSH, reaches its end.
+			if (start.endThisState(Sprite.ST_ATTACK, Sprite.ST_ATTACK_DOWN)
+					|| start.endThisState(Sprite.ST_RUSH, Sprite.ST_ATTACK_UP)) {
 				runStart = false;
 				finish();
 			}
@@ -4316,9 +4316,9 @@ public final class Rank {
 		} else {
 			runStart = true;
 			if (start.visible) {
-				start.setStatus((byte) 17);
+				start.setStatus(Sprite.ST_RUSH);
 			} else {
-				start.setStatus((byte) -3);
+				start.setStatus(Sprite.ST_ATTACK);
 				start.visible = true;
 			}
 		}
@@ -4588,8 +4588,8 @@ public final class Rank {
 				for (int i = 0; i < tower.length; i++) {
 					if (tower[i] != null) {
 						// Waits until a tower with the expected name stands at createPos and has
-						// left status 14.
-						if (tower[i].s.curStatus != 14
+						// left status ST_PUT.
+						if (tower[i].s.curStatus != Sprite.ST_PUT
 								&& tower[i].s.x == createPos[0]
 								&& tower[i].s.y == createPos[1]
 								&& tower[i].name.equals(towerName)) {
@@ -4656,13 +4656,13 @@ public final class Rank {
 	}
 
 	/**
-	 * Turns every tower back to direction 2 and restarts its status animation.
+	 * Turns every tower back to direction DIR_DOWN and restarts its status animation.
 	 */
 	private void resetTowerDir() {
 		for (int i = 0; i < tower.length; i++) {
-			if (tower[i] != null && tower[i].s.dir != 2) {
-				tower[i].s.setStatus((byte) -1);
-				tower[i].s.dir = 2;
+			if (tower[i] != null && tower[i].s.dir != Sprite.DIR_DOWN) {
+				tower[i].s.setStatus(Sprite.ST_STOP);
+				tower[i].s.dir = Sprite.DIR_DOWN;
 			}
 		}
 	}

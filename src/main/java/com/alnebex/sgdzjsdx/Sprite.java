@@ -74,7 +74,7 @@ public class Sprite {
 		switch (curStatus) {
 		case ST_MOVE:
 		case ST_SHOW:
-			if (mode == 50) {
+			if (mode == Rank.STARTMODE) {
 				dir = DIR_DOWN;
 			}
 
@@ -143,7 +143,7 @@ public class Sprite {
 
 		case ST_STOP:
 		case ST_CHANNELING:
-			if (mode == 50) {
+			if (mode == Rank.STARTMODE) {
 				dir = DIR_DOWN;
 			}
 			byte stopMotion;
@@ -289,7 +289,7 @@ public class Sprite {
 
 	void paint(int layer) {
 
-		if (mode == 50) {
+		if (mode == Rank.STARTMODE) {
 			dir = DIR_DOWN;
 		}
 
@@ -411,7 +411,7 @@ public class Sprite {
 			trans = 0;
 		}
 
-		if (mode == 50) {
+		if (mode == Rank.STARTMODE) {
 			trans = 0;
 		}
 

@@ -93,7 +93,7 @@ public class UI {
 		int price = Engine.soldier[t.upgrade].priceCreate;
 		if (t.level < 2 && Rank.money >= price) {
 			Rank.money -= price;
-			Rank.createTower(index, t.upgrade, (byte) -1, t.s.x, t.s.y);
+			Rank.createTower(index, t.upgrade, Sprite.ST_STOP, t.s.x, t.s.y);
 			GCanvas.sound.playMusicFromSoundPool(R.raw.update);
 			Effect.addEffect(t.s.x, t.s.y, 18, 0, 0);
 			Rank.selectUnitIndex = -1;
