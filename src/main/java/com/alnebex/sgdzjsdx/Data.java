@@ -13,7 +13,7 @@ public class Data {
 		buttonData[30] = new short[] { 400, 40, 40, 40, 4, 5 };// 商店(教程指向这里)
 		buttonData[31] = new short[] { 0, 0, 40, 40, -1, -1 };// 果树(回血)
 		// 底栏六个道具格
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Rank.SHOP_MAX; i++) {
 			buttonData[37 + i] = new short[] { (short) (123 + i * 40), 278, 40, 40, -1, -1 };
 		}
 		buttonData[43] = new short[] { 420, 278, 40, 40, 4, 5 };// 底栏的商店

@@ -160,14 +160,14 @@ public class Deck {
         // Focus is cleared only if this deck holds it.
         if (isFocus()) {
             Rank.focus = -1;
-            Rank.focusType = 0;
+            Rank.focusType = Rank.FT_NULL;
         }
     }
     /**
      * 描述:这个是否为焦点
      */
     boolean isFocus() {
-        return Rank.focusType == 2 && Rank.focus == index;
+        return Rank.focusType == Rank.FT_DECK && Rank.focus == index;
     }
     /**
      * 画选中标记

@@ -139,7 +139,7 @@ public class EnemyTD extends Deck {
 	}
 
 	boolean isFocus() {
-		return Rank.focusType == 1 && Rank.focus == index;
+		return Rank.focusType == Rank.FT_ENEMY && Rank.focus == index;
 	}
 
 	void checkClearDeck() {

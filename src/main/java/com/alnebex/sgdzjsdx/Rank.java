@@ -1335,7 +1335,7 @@ public final class Rank {
 		isShopState = false;
 		shopFocus = 0;
 		shopIndex = 0;
-		shopState = 0;
+		shopState = SHOP_DOWN;
 		shopOtherScale = 0.0001f;
 		GCanvas.setSystemEvent((byte) 23, false, false);
 		initShopButton();
@@ -1354,13 +1354,13 @@ public final class Rank {
 			Engine.sysBn[i].init(i, button[i][0], button[i][1],
 					button[i][2], button[i][3], 0);
 		}
-		UI.initDragWindow(4, 0, 6, 0, 0, 0, 0, 141,
+		UI.initDragWindow(4, 0, SHOP_MAX, 0, 0, 0, 0, 141,
 				157, 80, 2);
 	}
 
 	static void initShopNum() {
-		shopNum = new int[6];
-		teachShopNum = new int[6];
+		shopNum = new int[SHOP_MAX];
+		teachShopNum = new int[SHOP_MAX];
 		for (int i = 0; i < shopNum.length; i++) {
 			shopNum[i] = 0;
 			teachShopNum[i] = 0;
@@ -1380,7 +1380,7 @@ public final class Rank {
 			// The shop closes before the checks, so it is closed even when the item is refused.
 			freeShop();
 			switch (shopFocus) {
-			case 0:
+			case T_GOLDCOIN:
 				if (Message.PPData[7] > 0) {
 					System.out.println("开通黄金塔");
 					GCanvas.msg.toSendState(7);
@@ -1392,7 +1392,7 @@ public final class Rank {
 					return false;
 				}
 				break;
-			case 1:
+			case T_MONEY:
 				if (money < 5000) {
 					initBuyMoney();
 				} else {
@@ -1400,7 +1400,7 @@ public final class Rank {
 					return false;
 				}
 				break;
-			case 2:
+			case T_TOWER:
 				if (canUseTower()) {
 					initUseTower();
 				} else {
@@ -1408,7 +1408,7 @@ public final class Rank {
 					return false;
 				}
 				break;
-			case 3:
+			case T_KILL:
 				if (killAllEnemy()) {
 					Rank.relievePause();
 				} else {
@@ -1416,7 +1416,7 @@ public final class Rank {
 					return false;
 				}
 				break;
-			case 4:
+			case T_UPGRADE:
 				if (canUseUpgradeCard()) {// 使用万能升级卡
 					Rank.initUseUpgradeCard();
 				} else {
@@ -1424,7 +1424,7 @@ public final class Rank {
 					return false;
 				}
 				break;
-			case 5:
+			case T_RETURN:
 				if (canUseReturnCard()) {// 使用归位卡
 					GCanvas.sound.playMusicFromSoundPool(R.raw.update);
 					curHomeHp = 10;
@@ -1477,21 +1477,21 @@ public final class Rank {
 
 	static void checkShopIndex() {
 		switch (shopState) {
-		case 0:
+		case SHOP_DOWN:
 			// Each state lasts until the counter, reset to 0 on entry, passes its limit: states 0,
 			// 1 and 2 last 6, 11 and 9 frames.
 			if (shopIndex > shopIndexDownMax) {
-				setShopSate((byte) 1);
+				setShopSate(SHOP_STRETCH);
 			}
 			break;
-		case 1:
+		case SHOP_STRETCH:
 			if (shopIndex > shopIndexStretchMax) {
-				setShopSate((byte) 2);
+				setShopSate(SHOP_SHOWMENU);
 			}
 			break;
-		case 2:
+		case SHOP_SHOWMENU:
 			if (shopIndex > shopIndexMenuMax) {
-				setShopSate((byte) 3);
+				setShopSate(SHOP_SHOWOTHER);
 				GCanvas.sound.playMusicFromSoundPool(R.raw.towermenu);
 			}
 			break;
@@ -1505,7 +1505,7 @@ public final class Rank {
 			drawShopBg(layer);
 
 			Tools.addClip(29, 69, 421, 156, 8010);
-			if (shopState >= 3) {
+			if (shopState >= SHOP_SHOWOTHER) {
 				// Grows over shopIndexOtherMax frames and is fixed at full size once shopIndex
 				// passes 4.
 				shopOtherScale = Tools.atArea(shopIndex * 1.0f / shopIndexOtherMax, 0.1f, 1.1f);
@@ -1542,13 +1542,13 @@ public final class Rank {
 	public static void drawShopMenu(int index, int x) {
 		int layer = 8010;
 
-		if (shopState >= 2) {
+		if (shopState >= SHOP_SHOWMENU) {
 			// Each item starts i frames after the first, reaching full height 3 frames later.
 			int shopIndexMenu = Tools.atArea(shopIndex - index, 0, 3);
 			int x2 = x + 100;
 			int y2 = 80;
 			float s0 = 1.0f;
-			if (shopState == 2) {
+			if (shopState == SHOP_SHOWMENU) {
 				// The 0.001 keeps the first frame's scale above zero.
 				s0 = shopIndexMenu / 3.0f + 0.001f;
 			}
@@ -1561,7 +1561,7 @@ public final class Rank {
 
         public static void drawShopOther(int index, int offX) {
                 int layer = 8010;
-                if (shopState >= 3) {
+                if (shopState >= SHOP_SHOWOTHER) {
                         // shopIndex / 3 reaches 1.0 at shopIndex 3 and 1.33 at shopIndex 4,
                         // against bounds of 0.1 and 1.1. Past shopIndex 4 the scale is forced to
                         // 1, giving a small overshoot before it settles.
@@ -1592,7 +1592,7 @@ public final class Rank {
         public static void drawShopBg2(int layer) {// 背景延伸处理
                 // 主图
                 float scaleX = 1, scaleY = 1;
-                if (shopState == 1) {
+                if (shopState == SHOP_STRETCH) {
                         final float[] scale = { 1.10f, 1.00f, 0.95f, 1.00f, 1.05f, 1.00f };
                         scaleY = scale[Math.min(shopIndex / 2, scale.length - 1)];
                 }
@@ -1606,7 +1606,7 @@ public final class Rank {
                 // 主图
                 float scaleX = 1, scaleY = 1;
                 int Y = 320;
-                if (shopState == 0) {
+                if (shopState == SHOP_DOWN) {
                         // With shopIndexDownMax 5, integer division gives Y = 0, 64, 128, 192,
                         // 256, 320 for shopIndex 0..5. For example, shopIndex 2 gives y = 128 -
                         // 320 + 38 = -154, so the panel slides down from above the screen.
@@ -1615,7 +1615,7 @@ public final class Rank {
                 }
                 // Outside state 0, Y stays 320, so y rests at 38.
                 int x = 240, y = Y - 320 + 38;
-                if (shopState == 1) {
+                if (shopState == SHOP_STRETCH) {
                         // This is a settling bounce of 1.10, 1.00, 0.95, 1.00, 1.05, 1.00. Each
                         // entry lasts two shopIndex values. Clamping to the last entry holds the
                         // panel at 1.00 from shopIndex 10 on.
@@ -1643,7 +1643,7 @@ public final class Rank {
         }
 
         private void drawShopMenu(int layer) {
-                if (shopState >= 2) {
+                if (shopState >= SHOP_SHOWMENU) {
                         // Button i uses shopIndex - i, so each button starts growing one step
                         // after the one to its left.
                         final int[] startIndex = new int[] { 0, 1, 2 };
@@ -1654,7 +1654,7 @@ public final class Rank {
 
                                 float scaleY;
 
-                                if (shopState == 2) {
+                                if (shopState == SHOP_SHOWMENU) {
                                         // The 0.001 keeps the scale above zero when index is 0. At
                                         // index 3 the scale is 1.001.
                                         scaleY = (index / 3.0f) + 0.001f;
@@ -1681,7 +1681,7 @@ public final class Rank {
         }
 
         private void drawShopOther(int layer) {
-                if (shopState >= 3) {
+                if (shopState >= SHOP_SHOWOTHER) {
                         shopOtherScale = Tools
                                         .atArea((shopIndex * 1.0f / shopIndexOtherMax), 0.1f,
                                                         1.1f);
@@ -1694,7 +1694,7 @@ public final class Rank {
                         Tools.addImage(11, 12, 240, 0, 0, scale, 1, (byte) 3, (byte) 0,
                                         layer, null);
 
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < SHOP_MAX; i++) {
                                 int x = 100 + 140 * i;
                                 Tools.addImage(11, 6 + i, x, 65, 0, scale, 1, (byte) 3,
                                                 (byte) 0, layer, null);
@@ -1738,7 +1738,7 @@ public final class Rank {
 
         static void initPayPoint() {
                 shopIndex = 0;
-                shopState = 0;
+                shopState = SHOP_DOWN;
                 // 声音
                 GCanvas.sound.playMusicFromSoundPool(R.raw.entermenu);
 
@@ -1914,12 +1914,12 @@ public final class Rank {
                 // 主图
                 float scaleX = 1, scaleY = 1;
                 int Y = 295;
-                if (shopState == 0) {
+                if (shopState == SHOP_DOWN) {
                         Y = shopIndex * 295 / shopIndexDownMax;//y轴伸展
 
                 }
                 int x = 240, y = Y - 295;
-                if (shopState == 1) {
+                if (shopState == SHOP_STRETCH) {
                         final float[] scale1 = { 1.10f, 1.00f, 0.95f, 1.00f, 1.05f, 1.00f };
                         scaleY = scale1[Math.min(shopIndex / 2, scale1.length - 1)];
                 }
@@ -1940,8 +1940,8 @@ public final class Rank {
         }
 
         private void drawPayPointInfo(int layer) {
-                if (shopState >= 2) {
-                        if (shopState >= 2) {
+                if (shopState >= SHOP_SHOWMENU) {
+                        if (shopState >= SHOP_SHOWMENU) {
                                 final int[] startIndex = new int[] { 0 };
                                 for (int i = 0; i < startIndex.length; i++) {
                                         int index = Tools.atArea((shopIndex - startIndex[i]), 0, 3);
@@ -1949,7 +1949,7 @@ public final class Rank {
                                         int y = 228;
                                         float scaleY = 1;
 
-                                        if (shopState == 2) {
+                                        if (shopState == SHOP_SHOWMENU) {
                                                 scaleY = (index / 3.0f) + 0.001f;
                                         }
                                         Tools.addImage(11, 18, x, y, 0, 1, scaleY,
@@ -1967,14 +1967,14 @@ public final class Rank {
         private void checkSMSIndex() {
                 // Only states 0 and 1 advance here. State 2 and later are left to other code.
                 switch (shopState) {
-                case 0:
+                case SHOP_DOWN:
                         if (shopIndex > shopIndexDownMax) {
-                                setShopSate((byte) 1);
+                                setShopSate(SHOP_STRETCH);
                         }
                         break;
-                case 1:
+                case SHOP_STRETCH:
                         if (shopIndex > shopIndexStretchMax) {
-                                setShopSate((byte) 2);
+                                setShopSate(SHOP_SHOWMENU);
                         }
                         break;
                 default:
@@ -2129,7 +2129,7 @@ public final class Rank {
                         // Once the shop panel has grown, the tutorial moves to place 2. The window
                         // indexes are reset so it enters again from 240 px to the right. teachTime
                         // is reset, which the mask fade in step 2 relies on.
-                        if (shopState == 3 && shopIndex > shopIndexOtherMax) {
+                        if (shopState == SHOP_SHOWOTHER && shopIndex > shopIndexOtherMax) {
                                 {
                                         twIndex = 0;
                                         tcIndex = 0;
@@ -2456,7 +2456,7 @@ public final class Rank {
 			setPause();
 			shopIndex = 0;
 			shopFocus = -1;
-			shopState = 0;
+			shopState = SHOP_DOWN;
 			// Shop scale starts near zero rather than at zero.
 			shopOtherScale = 0.0001f;
 			short[][] sysBnData = new short[][] {
@@ -2893,7 +2893,7 @@ public final class Rank {
 	static int getEnemyNum(int wave) {
 		int num = 0;
 		for(int i = 0; i <= wave; i++) {
-			num += enemyArray[i][1];
+			num += enemyArray[i][EMT_NUM];
 		}
 		return num;
 	}
@@ -2906,7 +2906,7 @@ public final class Rank {
 		// groups remain.
 		if(enemyWave < enemyArray.length - 1 && enemyNum <= enemyMin) {
 			enemyWave++;
-			enemyNum += enemyArray[enemyWave][1];
+			enemyNum += enemyArray[enemyWave][EMT_NUM];
 			enemyMin = getEnemyMin(enemyWave);
 			refreshEnemy(enemyWave);
 			System.out.println("enemyWave = "+enemyWave+", num = "+enemyNum+", enemyMin = "+enemyMin);
@@ -3222,7 +3222,7 @@ public final class Rank {
 		isSelectedFloor = false;
 		appoint = null;
 		focus = 0;
-		focusType = 0;
+		focusType = FT_NULL;
 		initDeckNum(deck.length);
 		if(Engine.isChallengeMode()) {
 			initShowTimeBar();
@@ -3423,9 +3423,9 @@ public final class Rank {
 		int start = 0;
 		int i;
 		for (i = 0; i < wave; i++) {
-			start += enemyArray[i][1];
+			start += enemyArray[i][EMT_NUM];
 		}
-		int end = start + enemyArray[wave][1];
+		int end = start + enemyArray[wave][EMT_NUM];
 		for (i = start; i < end; i++) {
 			enemy[i].refresh = true;
 		}
@@ -3435,7 +3435,7 @@ public final class Rank {
 		int len = 0;
 		// With fewer than two wave rows this returns 0 rather than a count.
 		if (enemyArray.length >= 2) {
-			len = enemyArray[wave][1];
+			len = enemyArray[wave][EMT_NUM];
 			System.out.println("getEnemyMin = " + len);
 		}
 		return len;
@@ -3443,7 +3443,7 @@ public final class Rank {
 
 	static void setAtStart(int wave) {
 		int start = getStart(wave);
-		int end = start + enemyArray[wave][1];
+		int end = start + enemyArray[wave][EMT_NUM];
 		for (int i = start; i < end; i++) {
 			enemy[i].ready = true;
 		}
@@ -3452,7 +3452,7 @@ public final class Rank {
 	static int getStart(int wave) {
 		int start = 0;
 		for (int i = 0; i < wave; i++) {
-			start += enemyArray[i][1];
+			start += enemyArray[i][EMT_NUM];
 		}
 		return start;
 	}
@@ -3468,7 +3468,7 @@ public final class Rank {
 			byte emy_id, emy_num, emy_path;
 			int len = 0, start = 0, end = 0;
 			for (int i = 0; i < vEnemyData.size(); i++) {
-				len += vEnemyData.elementAt(i)[1];
+				len += vEnemyData.elementAt(i)[EMT_NUM];
 			}
 			// 上一波的子弹按下标(aimIndex、aimArray)认上一波的敌人：换新数组前丢掉
 			for (int i = bullet.size() - 1; i >= 0; i--) {
@@ -3480,12 +3480,12 @@ public final class Rank {
 
 			for (int i = 0; i < vEnemyData.size(); i++) {
 				byte[] dat = vEnemyData.elementAt(i);
-				emy_id = dat[0];
-				emy_num = dat[1];
-				emy_path = dat[2];
+				emy_id = dat[EMT_ID];
+				emy_num = dat[EMT_NUM];
+				emy_path = dat[EMT_PATH];
 				end += emy_num;
 				if (i > 0) {
-					start += vEnemyData.elementAt(i - 1)[1];
+					start += vEnemyData.elementAt(i - 1)[EMT_NUM];
 				}
 				for (int j = start; j < end; j++) {
 					enemy[j] = new EnemyTD();
@@ -3547,12 +3547,12 @@ public final class Rank {
 			}
 		}
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < SHOP_MAX; i++) {
 			Tools.addGridImage(0, 77, 160+i*40-37,318,6,1, col[i], 0, (byte)2, (byte)0, drawLevel);
 		}
 		for (int i = 0; i < shopNum.length; i++) {
-			if ((i == 1 && money < 500) || (i == 3 && bossOrStrongComing)
-					|| (i == 5 && curHomeHp < 10)) {
+			if ((i == T_MONEY && money < 500) || (i == T_KILL && bossOrStrongComing)
+					|| (i == T_RETURN && curHomeHp < 10)) {
 				// The hint shows for 30 of every 80 ticks, switching frame every 4 ticks.
 				if (GCanvas.gameTime % 80 < 30&&Message.PPData[0]==0) {
 					Tools.addGridImage(0, 83, 140+i*40,280,2,1,
@@ -3883,7 +3883,7 @@ public final class Rank {
 	 */
 	static void clearFocus() {
 		focus = -1;
-		focusType = 0;
+		focusType = FT_NULL;
 	}
 
 	/**
@@ -3895,10 +3895,10 @@ public final class Rank {
 		int lastFocus = focus;
 		boolean isSelectFocus = selectEnemy(x, y) || selectDeck(x, y);
 		if (isSelectFocus) {
-			if (lastType == 1) {
+			if (lastType == FT_ENEMY) {
 				stopEnemyFocusTower(lastFocus);
 			}
-			if (lastType == 2) {
+			if (lastType == FT_DECK) {
 				stopDeckFocusTower(lastFocus);
 			}
 			return true;
@@ -3907,11 +3907,11 @@ public final class Rank {
 	}
 
 	static boolean isEnemyFocus() {
-		return focusType == 1 && focus > -1;
+		return focusType == FT_ENEMY && focus > -1;
 	}
 	
 	static boolean isDeckFocus() {
-		return focusType == 2 && focus > -1;
+		return focusType == FT_DECK && focus > -1;
 	}
 
 	/**
@@ -3926,11 +3926,11 @@ public final class Rank {
 						&& Tools.hit(x, y, 1, 1,
 								enemy[i].s.x - ew / 2,
 								enemy[i].s.y - eh / 2, ew, eh)) {
-					if (focusType == 1 && focus == i) {
-						focusType = 0;
+					if (focusType == FT_ENEMY && focus == i) {
+						focusType = FT_NULL;
 						focus = -1;
 					} else {
-						focusType = 1;
+						focusType = FT_ENEMY;
 						focus = i;
 					}
 					return true;
@@ -3946,11 +3946,11 @@ public final class Rank {
 				if (deck[i].visible
 						&& Tools.hit(x, y, 1, 1, deck[i].x, deck[i].y
 								- deck[i].h, deck[i].w, deck[i].h)) {
-					if (focusType == 2 && focus == i) {
-						focusType = 0;
+					if (focusType == FT_DECK && focus == i) {
+						focusType = FT_NULL;
 						focus = -1;
 					} else {
-						focusType = 2;
+						focusType = FT_DECK;
 						focus = i;
 					}
 					return true;

@@ -58,7 +58,7 @@ public class UI {
 				} else if (id == 30 || id == 43) {
 					Rank.initShop();
 				} else {
-					Rank.shopFocus = id == 31 ? 5 : id - 37;
+					Rank.shopFocus = id == 31 ? Rank.T_RETURN : id - 37;
 					Rank.useShop();
 				}
 				return true;
