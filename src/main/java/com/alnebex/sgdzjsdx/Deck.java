@@ -339,8 +339,8 @@ public class Deck {
             } else {
                 isDrop = false;
             }
-            // In teaching step 4 every point drops a tower regardless of dropOdds.
-            if (Rank.teachId == 4) {
+            // In the obstacle tutorial every point drops a tower regardless of dropOdds.
+            if (Rank.teachId == Rank.T_REMOVE_OBS) {
             	GCanvas.sound.playMusicFromSoundPool(R.raw.droptower);
                 // The index is rounded down to a multiple of 4.
                 int dropIndex = Tools.nextInt(Engine.soldier.length - 1 - 8) / 4 * 4;

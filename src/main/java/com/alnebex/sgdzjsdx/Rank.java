@@ -1327,7 +1327,7 @@ public final class Rank {
 		Rank.tower[createTowerIndex].init(Sprite.ST_STOP, x, y);
 		createTower(Rank.tower[createTowerIndex].id, type, Sprite.ST_STOP,
 				Rank.tower[createTowerIndex].s.x, Rank.tower[createTowerIndex].s.y);
-		Rank.initTeach(3, 0);
+		Rank.initTeach(T_OPENSHOP, 0);
 	}
 
 	static void initShop() {
@@ -1500,7 +1500,7 @@ public final class Rank {
 	}
 
 	static void drawShop() {
-		if (UI.dragWindow[8] == 4 || teachId == 3) {
+		if (UI.dragWindow[8] == 4 || teachId == T_OPENSHOP) {
 			int layer = 8000;
 			drawShopBg(layer);
 
@@ -2049,7 +2049,7 @@ public final class Rank {
                 final int[] degrees = null;
                 final float[] scales = null;
                 switch (teachId) {
-                case 0:
+                case T_BUILDTOWER:
                         Tools.addImage(15, 10, x, y, alf, /* scale */scale, scale,
                                         (byte) 3, anchor, layer, degrees, scales);
 
@@ -2082,10 +2082,10 @@ public final class Rank {
                         Tools.addImage(15, teachId, x + 18, y + 17, alf, /* scale */
                                         scale, scale, (byte) 3, (byte) 0, layer, degrees, scales);
                         break;
-                case 3:// 画商店上的教程
+                case T_OPENSHOP:// 画商店上的教程
                         drawTeachShop(x, y, alpha, scale, anchor, layer);
                         break;
-                case 12:
+                case T_TAKE_CARD:
                         int[] tcImg3 = { 12, 13, 13, 16, 2 };
 
                         Tools.addImage(15, 10, x, y, alf, /* scale */scale, scale,
@@ -2095,7 +2095,7 @@ public final class Rank {
                                         /* scale */scale, scale, (byte) 3, (byte) 0, layer, degrees,
                                         scales);
                         break;
-                case 15:
+                case T_GLOD_CARD:
                         int[] tcImg2 = { 15, 15, 16, 16, 2 };
 
                         Tools.addImage(15, 10, x, y, alf, /* scale */scale, scale,
@@ -2206,27 +2206,27 @@ public final class Rank {
                 int[] buttonData = new int[] { pos[0], pos[1] + 80, 85, 40 };
                 // 第二个按钮：关闭
                 switch (teachId) {
-                // Id 6 gets both buttons. The listed ids set only sysBn[1], and any other id sets
+                // T_TOUCHGIFT gets both buttons. The listed ids set only sysBn[1], and any other id sets
                 // only sysBn[0].
-                case 6:
+                case T_TOUCHGIFT:
                         Engine.sysBn[0].init(0, buttonData[0], buttonData[1], buttonData[2], buttonData[3], key);
                         Engine.sysBn[1].init(1, 280, 160, 80, 80, 0);
                         break;
-                case 15:
+                case T_GLOD_CARD:
                         Engine.sysBn[1].init(1, 280, 40,40,40, key);
                         break;
-                case 12:
+                case T_TAKE_CARD:
                         // For id 12, sysBn[1] covers the whole 480x320 screen, so any touch
                         // triggers it.
                         Engine.sysBn[1].init(1, 0, 0,480,320, key);
                         break;
-                case 4:
+                case T_REMOVE_OBS:
                         Engine.sysBn[1].init(1, 120, 120,40,40, key);
                         break;
-                case 3:
+                case T_OPENSHOP:
                         Engine.sysBn[1].init(1, 400, 40, 40, 40, key);
                         break;
-                case 0:
+                case T_BUILDTOWER:
                         Engine.sysBn[1].init(1, 120, 160, 40, 40, key);
                         break;
                 default:
@@ -2241,10 +2241,10 @@ public final class Rank {
 		if (Engine.sysBn != null && tcIndex >= tcIndexMax) {
 			Button teachButton = Engine.sysBn[1];
 			switch (teachId) {
-			case 0:
+			case T_BUILDTOWER:
 				drawSelectMark(teachButton.x + Map.tileWidth / 2, teachButton.y + Map.tileHight / 2, 5000);
 				break;
-			case 3:
+			case T_OPENSHOP:
 				switch (teachIndex) {
 				case 0:
 				case 2:
@@ -2261,19 +2261,19 @@ public final class Rank {
 					break;
 				}
 				break;
-			case 4:
+			case T_REMOVE_OBS:
 				drawSelectMark(teachButton.x + teachButton.w / 2, teachButton.y + teachButton.h / 2, 5000);
 				break;
-			case 6:
+			case T_TOUCHGIFT:
 				// Offsets by a full tile where the other hints use half the button size.
 				drawSelectMark(teachButton.x + Map.tileWidth, teachButton.y + Map.tileHight, 1000);
 				break;
-			case 12:
+			case T_TAKE_CARD:
 				if (teachIndex == 1) {
 					drawSelectMark(teachButton.x + teachButton.w / 2, teachButton.y + teachButton.h / 2, 5000);
 				}
 				break;
-			case 15:
+			case T_GLOD_CARD:
 				drawSelectMark(teachButton.x + teachButton.w / 2, teachButton.y + teachButton.h / 2, 5000);
 				break;
 			default:
@@ -2287,22 +2287,22 @@ public final class Rank {
 			IllegalAccessException, NoSuchFieldException {
 		System.out.println("teachId:" + teachId);
 		switch (teachId) {
-		case 0:
+		case T_BUILDTOWER:
 			buildTowerButtonReleased();
 			break;
-		case 3:
+		case T_OPENSHOP:
 			teachShopButtonReleased();
 			break;
-		case 4:
+		case T_REMOVE_OBS:
 			removeObsButtonReleased();
 			break;
-		case 6:
+		case T_TOUCHGIFT:
 			touchGiftButtonReleased();
 			break;
-		case 12:
+		case T_TAKE_CARD:
 			takeCardButtonReleased();
 			break;
-		case 15:
+		case T_GLOD_CARD:
 			glodCardButtonReleased();
 			break;
 		default:
@@ -2490,7 +2490,7 @@ public final class Rank {
 			teachTime = 0;
 			useTowerIndex = 0;
 			// The increment at the end of this method still runs after switching to tutorial 15.
-			initTeach(15, 0);
+			initTeach(T_GLOD_CARD, 0);
 			System.out.println("转向T_GLOD_CARD");
 			break;
 		default:
@@ -2723,7 +2723,7 @@ public final class Rank {
 		int sy = Map.getFullTileY(y);
 		// During gold card tutorial step 2, enemies are released before the tile check, so they
 		// move even if no tower matches.
-		if (teachId == 15 && teachIndex == 2) {
+		if (teachId == T_GLOD_CARD && teachIndex == 2) {
 			obtainEnemyMove = true;
 		}
 		// The loop keeps running after a match, so every level 2 tower on that tile is handled.
@@ -4044,7 +4044,7 @@ public final class Rank {
 				}
 			}
 			//三级塔在此情况下不被选中，但仍算点中了塔
-			if (Message.PPData[0] > 0 && tower[i].upgrade % 4 == 3&&Rank.teachId!=15) {
+			if (Message.PPData[0] > 0 && tower[i].upgrade % 4 == 3&&Rank.teachId!=T_GLOD_CARD) {
 				return true;
 			}
 			selectUnitIndex = (byte) i;
@@ -4176,8 +4176,8 @@ public final class Rank {
 		// Each full 9 points of total score unlocks one more boss rank. For example, a total of 20
 		// runs i = 9 and 18, which unlocks boss slots 0 and 1. The loop stops at the first slot
 		// that falls outside rankLock.
-		for (int i = 9; i <= allScore; i += 9) {// 解锁Boss关
-			int rank = Engine.getGameRank(4, i / 9 - 1);
+		for (int i = NEEDSTAR; i <= allScore; i += NEEDSTAR) {// 解锁Boss关
+			int rank = Engine.getGameRank(4, i / NEEDSTAR - 1);
 			if (rank >= rankLock.length) {
 				System.out.println("openBossRank error! rank = " + rank + ", rank len = " + rankLock.length);
 				break;
