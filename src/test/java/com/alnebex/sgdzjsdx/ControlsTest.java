@@ -136,7 +136,7 @@ public class ControlsTest {
 		}
 		tapItem(p, 0);// 黄金卡：没有3级塔
 		assertEquals("请先升级一个3级水果！", GCanvas.info[0]);
-		Rank.createTower(0, 2, (byte) -1, 220, 100);
+		Rank.createTower(0, 2, Sprite.ST_STOP, 220, 100);
 		tapItem(p, 0);
 		assertEquals(27, GCanvas.getSystemEvent());
 		p.tap(220, 100);
@@ -168,7 +168,7 @@ public class ControlsTest {
 		tapItem(p, 3);
 		assertTrue(Rank.enemy[0].isDead());
 
-		Rank.createTower(1, 4, (byte) -1, 380, 100);
+		Rank.createTower(1, 4, Sprite.ST_STOP, 380, 100);
 		tapItem(p, 4);// 升级卡
 		assertEquals(28, GCanvas.getSystemEvent());
 		p.tap(380, 100);

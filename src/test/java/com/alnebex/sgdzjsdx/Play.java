@@ -28,7 +28,7 @@ class Play {
 
 	Play() {
 		// The game's state is static: clear what a new process would not have kept.
-		Rank.teachId = 0;
+		Rank.teachId = Rank.T_BUILDTOWER;
 		Rank.selectUnitIndex = -1;
 		Rank.focus = -1;
 		Sound.openSound = true;

@@ -17,7 +17,7 @@ public class RankFlowTest {
 	public void rankZeroPlaysThroughItsTutorialsToThreeStars() throws Exception {
 		Play p = new Play();
 		assertTrue(p.untilEvent(21, 400));
-		assertEquals(0, Rank.teachId);
+		assertEquals(Rank.T_BUILDTOWER, Rank.teachId);
 		p.tap(140, 180);
 		assertTrue(Rank.isSelectedFloor);
 		p.tap(100, 180);
@@ -45,13 +45,13 @@ public class RankFlowTest {
 		assertTrue(first.s.x > 20);
 
 		assertTrue(p.untilEvent(21, 3000));
-		assertEquals(4, Rank.teachId);
+		assertEquals(Rank.T_REMOVE_OBS, Rank.teachId);
 		assertEquals(2, Rank.waveMax - Rank.curWave);
 		p.tap(140, 140);
-		assertEquals(2, Rank.focusType);
+		assertEquals(Rank.FT_DECK, Rank.focusType);
 		assertEquals(0, Rank.focus);
 
-		assertTrue(p.until(() -> Rank.teachId == 6, 3000));
+		assertTrue(p.until(() -> Rank.teachId == Rank.T_TOUCHGIFT, 3000));
 		assertTrue(Rank.deck[1].drawLevel < 1000);// 礼物画在指针(层1000)之下
 		assertTrue(Rank.deck[0].isDead());
 		assertNotEquals(-1, Rank.getTower(140, 140));// 障碍掉落的塔
@@ -153,7 +153,7 @@ public class RankFlowTest {
 		assertTrue(p.until(() -> !GCanvas.isSystemEvent() && !Rank.isPause(), 60));
 		assertNotEquals(-1, Rank.getTower(380, 180));// 水果帮手种下的果子
 		assertTrue(killUntilEvent(p, 18, 3000));
-		assertNotEquals(15, Rank.teachId);// 没有黄金卡教程
+		assertNotEquals(Rank.T_GLOD_CARD, Rank.teachId);// 没有黄金卡教程
 		assertArrayEquals(cards, Rank.shopNum);
 		assertFalse(Rank.isSelectedFloor);
 	}

@@ -113,10 +113,10 @@ public class TowerTest {
 		p.build(140, 260, 0);
 		int money = Rank.money;
 		p.tap(40, 240);
-		assertEquals(2, Rank.focusType);
+		assertEquals(Rank.FT_DECK, Rank.focusType);
 		assertEquals(2, Rank.focus);
 		p.tap(40, 240);// 再点一次取消
-		assertEquals(0, Rank.focusType);
+		assertEquals(Rank.FT_NULL, Rank.focusType);
 		p.tap(40, 240);
 		assertTrue(p.until(() -> Rank.deck[2].isDead(), 1000));
 		assertEquals(money + 100, Rank.money);
@@ -184,12 +184,12 @@ public class TowerTest {
 			for (int i = 0; i < e.buff.length; i++) {// 上一种塔的中毒不能替这一种打中
 				e.buff[i][1] = d.buff[i][1] = 0;
 			}
-			Rank.createTower(10, kind * 4, (byte) -1, 140, 180);
+			Rank.createTower(10, kind * 4, Sprite.ST_STOP, 140, 180);
 			e.hp = e.hpMax;
 			assertTrue("kind " + kind, p.until(() -> e.hp < e.hpMax, 200));
 			Rank.freeBullet();
-			Rank.createTower(10, kind * 4, (byte) -1, 180, 100);
-			Rank.focusType = 2;
+			Rank.createTower(10, kind * 4, Sprite.ST_STOP, 180, 100);
+			Rank.focusType = Rank.FT_DECK;
 			Rank.focus = 0;
 			d.hp = d.hpMax;
 			assertTrue("kind " + kind, p.until(() -> d.hp < d.hpMax, 200));
@@ -201,7 +201,7 @@ public class TowerTest {
 	@Test
 	public void aBulletLeftFromTheFirstWaveSparesTheSmallerBossWave() throws Exception {
 		Play p = playRank(4);
-		Rank.createTower(0, 11 * 4, (byte) -1, 180, 100);// 冰柠檬
+		Rank.createTower(0, 11 * 4, Sprite.ST_STOP, 180, 100);// 冰柠檬
 		assertTrue(p.until(() -> Rank.running, 300));
 		for (int i = 0; i < 7; i++) {
 			Rank.enemy[i].setDead();

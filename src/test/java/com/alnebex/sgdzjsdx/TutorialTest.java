@@ -23,7 +23,7 @@ public class TutorialTest {
 		assertEquals("苹果Lv3", Rank.tower[Rank.getTower(220, 140)].name);
 		assertEquals(0, Rank.teachShopNum[2]);
 
-		assertTrue(p.until(() -> Rank.teachId == 12, 3000));// 收取卡片
+		assertTrue(p.until(() -> Rank.teachId == Rank.T_TAKE_CARD, 3000));// 收取卡片
 		assertEquals(3, Rank.dropItems.size());
 		p.tap(240, 160);
 		p.frames(12);
@@ -40,7 +40,7 @@ public class TutorialTest {
 		p.frames(100);
 		assertEquals(31, GCanvas.getSystemEvent());
 		p.tap(240, 160);
-		assertTrue(p.until(() -> Rank.teachId == 3 && GCanvas.getSystemEvent() == 21, 100));
+		assertTrue(p.until(() -> Rank.teachId == Rank.T_OPENSHOP && GCanvas.getSystemEvent() == 21, 100));
 		assertEquals(2, Rank.tower[Rank.getTower(300, 60)].level);
 
 		p.tapButton(1);// 打开商店
@@ -51,7 +51,7 @@ public class TutorialTest {
 		assertEquals(1, Rank.shopNum[0]);
 		assertEquals(1, Rank.teachShopNum[0]);
 		p.tapButton(1);// 使用
-		assertEquals(15, Rank.teachId);
+		assertEquals(Rank.T_GLOD_CARD, Rank.teachId);
 		p.tapButton(1);// 选中黄金士兵
 		p.tapButton(1);// 用黄金卡
 		assertEquals(3, Rank.tower[Rank.getTower(300, 60)].level);
@@ -65,7 +65,7 @@ public class TutorialTest {
 		Play p = new Play();
 		p.startRank(4);
 		p.until(() -> !GCanvas.isSystemEvent(), 300);
-		Rank.initTeach(6, 0);
+		Rank.initTeach(Rank.T_TOUCHGIFT, 0);
 		assertTrue(Rank.isPause());
 		p.frames(10);
 		p.tapButton(0);
@@ -96,7 +96,7 @@ public class TutorialTest {
 		Play p = new Play();
 		p.startRank(4);
 		p.until(() -> !GCanvas.isSystemEvent(), 300);
-		Rank.createTower(0, 4, (byte) -1, 220, 100);
+		Rank.createTower(0, 4, Sprite.ST_STOP, 220, 100);
 		Rank.initLuckGooddess();// 幸运女神：所有塔升为黄金塔
 		p.frames(100);
 		assertEquals(29, GCanvas.getSystemEvent());
