@@ -52,7 +52,7 @@ public class Script {
 		bInt = new int[exp.length];
 		for (int i = 0; i < exp.length; i++) {
 			try {
-				bInt[i] = (int) (long) Long.decode(exp[i]);
+				bInt[i] = Long.decode(exp[i]).intValue();
 			} catch (NumberFormatException e) {
 				bInt[i] = 0;
 			}
